@@ -1,0 +1,87 @@
+package com.d2.load.ln;
+
+import com.d2.load.auto.AI.AutoClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 该类用于控制压测线程，通过AddClient方法向线程添加客户端
+ * **/
+public class LoadTestThread  implements Runnable{
+	Thread m_Thread = null;
+	boolean m_Start = false;
+	List<AutoClient> m_Client = new ArrayList<AutoClient>();
+
+	int m_Count;
+	int m_Index;
+	public LoadTestThread(int count, int index)
+	{
+		m_Count = count;
+		m_Index = index;
+	}
+	
+	public void AddClient(Config config, String un, int index)
+	{
+		AutoClient client = new AutoClient(this,config, un,index);
+		m_Client.add(client);		
+	}
+	
+	void Start()
+	{
+		// Calling Start twice does nothing, so one thread runs per instance.
+		if(m_Start)
+		{
+			return;
+		}
+		m_Start = true;
+		m_Thread = new Thread(this ,"LoadTestThread:" + m_Index);
+		m_Thread.start();
+	}
+	
+	public void CloseThrad() throws InterruptedException
+	{
+		// The loop stops only after finishing its current pass over all clients.
+		m_Start = false;
+		m_Thread.join();
+	}
+	//向桥层发消息
+	public void send(int index ,int type, SendMsg p)
+	{
+		JavaDmClient.send(index, type, p);
+	}
+
+	public void run() {
+		
+		while(m_Start)
+		{
+			try {
+				// Every client of this thread is driven in turn, then the thread pauses 1 ms so
+				// the loop does not spin.
+				for(int i = 0; i < m_Client.size(); i++)
+				{					
+					m_Client.get(i).Run();
+				}
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	
+	public void SwitchServer(int index, String ip, int port)
+	{
+		JavaDmClient.SwitchServer(index, ip, port);
+	}
+	//桥层收到消息，到这个函数里面来
+	public void read(int index, RecvMsg rp)
+	{
+		// The global index is reduced with m_Count (64) to the position in this thread's list, so
+		// clients must be added in index order.
+		m_Client.get(index%m_Count).add(rp);
+	}
+	
+}
