@@ -34,9 +34,9 @@ public class GameFeatureId  implements Serializable
 
     // Standard game feature ids
     /** The value for an unknown game feature id. */
-    public static final GameFeatureId UNKNOWN = new GameFeatureId("0000");
+    public static final GameFeatureId UNKNOWN = new GameFeatureId("0000", true);
     /** The value for a game feature id of a Hit generating event. */
-    public static final GameFeatureId HIT = new GameFeatureId("0001");
+    public static final GameFeatureId HIT = new GameFeatureId("0001", true);
 
     private String mId;
 

@@ -553,6 +553,16 @@ class CachedPreparedStatement implements PreparedStatement {
         return mPreparedStatement.isPoolable();
     }
 
+    @Override
+    public void closeOnCompletion() throws SQLException {
+        mPreparedStatement.closeOnCompletion();
+    }
+
+    @Override
+    public boolean isCloseOnCompletion() throws SQLException {
+        return mPreparedStatement.isCloseOnCompletion();
+    }
+
     /**
      * Unwrapping is delegated, so callers get the driver's own objects rather than this wrapper,
      * and with those a close is not held back by the caching flag.

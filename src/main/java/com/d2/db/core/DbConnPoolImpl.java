@@ -28,7 +28,7 @@ public class DbConnPoolImpl implements DbConnPool
      * Shared by every pool instance; the latest non-null log handed to any constructor replaces it
      * for all of them.
      */
-    public static JavaLog LOG = null;
+    public static JavaLog LOG = new JavaLog();
 
     private static final String URL_MYSQL = "jdbc:mysql:";
     private static final String URL_SQLSERVER = "jdbc:sqlserver:";
@@ -49,8 +49,7 @@ public class DbConnPoolImpl implements DbConnPool
 
     public DbConnPoolImpl(DbConnConfig cfg, JavaLog log)
     {
-        // A null log keeps the existing static LOG, so the first pool created needs a non-null log
-        // or the info call below fails.
+        // A null log keeps the existing static LOG.
         if (log != null)
         {
             LOG = log;

@@ -562,14 +562,15 @@ public class DbRequest implements DbTransaction
 		}
         p_logTxInfo("DbRequest.close(): closed statement ");
         // Every prepared or callable statement handed out through this request is cleared and
-        // closed here. Each entry is cast to DBPreparedStatement.
+        // closed here.
         for (Map.Entry<String, Closeable> entry : m_statements.entrySet()) {
 			try 
             {
 				// Clear the parameters before closing each statement
-				DBPreparedStatement e = (DBPreparedStatement)entry.getValue();
-				e.clearParameters();
-				e.close();
+				Closeable c = entry.getValue();
+				if (c instanceof DBPreparedStatement) ((DBPreparedStatement) c).clearParameters();
+				else if (c instanceof DbCallableStatement) ((DbCallableStatement) c).clearParameters();
+				c.close();
 			}
             catch (SQLException e)
             {

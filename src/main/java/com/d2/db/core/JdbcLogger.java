@@ -21,10 +21,10 @@ class JdbcLogger {
                 + "will be available");
         GlobalLog.lh("JdbcLogger: Using JDBC LogLevel:" + config.getJDBCLogLevel());
 
-        // These calls are static on OracleLog, so the volume and writer apply to every Oracle
-        // connection in the JVM.
-        OracleLog.setLogVolume(config.getJDBCLogLevel());
-        OracleLog.setLogWriter(new GLPrintWriter());
+        // These calls are static, so the tracing and the writer apply to every connection in
+        // the JVM.
+        OracleLog.setTrace(true);
+        java.sql.DriverManager.setLogWriter(new GLPrintWriter());
         
     }
 

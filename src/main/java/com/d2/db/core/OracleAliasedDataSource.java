@@ -155,4 +155,8 @@ class OracleAliasedDataSource implements DataSource {
 	public boolean isWrapperFor(Class<?> iface) throws SQLException {
 		return false;
 	}
+
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		throw new java.sql.SQLFeatureNotSupportedException();
+	}
 }

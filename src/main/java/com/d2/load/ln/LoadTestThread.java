@@ -43,7 +43,7 @@ public class LoadTestThread  implements Runnable{
 	{
 		// The loop stops only after finishing its current pass over all clients.
 		m_Start = false;
-		m_Thread.join();
+		if (Thread.currentThread() != m_Thread) m_Thread.join();
 	}
 	//向桥层发消息
 	public void send(int index ,int type, SendMsg p)

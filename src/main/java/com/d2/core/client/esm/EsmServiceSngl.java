@@ -61,6 +61,7 @@ public class EsmServiceSngl {
     private static ServiceCfgNaming getServiceCfgNaming() {
         if (cfg == null)
             cfg = ServiceCfgNamingFactory.getDefaultServiceCfgNaming("esm", "esm");
+        cfg.setTransProfileContainer(EsmConstants.getTransContainer());
 
         return cfg;
     }

@@ -44,6 +44,9 @@ public class BESL
                 delegate.init(servProps);
 
                 DefServer server = delegate.getServer(servicePrefix, servProps);
+                ServiceInvocationHandlerServer handler = new ServiceInvocationHandlerServer(service, delegate);
+                server.addHandler(-122, handler);
+                server.addHandler(8, handler);
 
                 return new ServiceConfig(servProps, servicePrefix, server);
             }

@@ -4,7 +4,9 @@ import com.d2.core.client.CompoundKey;
 import com.d2.core.client.esm.Category;
 import com.d2.core.client.esm.EsmAggregatable;
 import com.d2.core.client.esm.EsmAggregatableRSDisconnects;
+import com.d2.core.client.esm.EsmData;
 import com.d2.core.client.esm.EsmKey;
+import com.d2.core.client.esm.EsmValue;
 import com.d2.util.log.GlobalLog;
 
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import java.util.List;
 class AggregationHandlerRSDisconnects implements AggregationHandler
 {
 	private static final int FIVE_MINS = 5 * 60 * 1000;
+	private long m_count;
 
 	public synchronized void process( EsmAggregatable data )
 	{
@@ -29,6 +32,7 @@ class AggregationHandlerRSDisconnects implements AggregationHandler
 		}
 
 		EsmAggregatableRSDisconnects rsData = (EsmAggregatableRSDisconnects)data;
+		m_count += rsData.getCount();
 	}
 
 	public synchronized List getData()
@@ -36,6 +40,8 @@ class AggregationHandlerRSDisconnects implements AggregationHandler
 		ArrayList list = new ArrayList();
 		CompoundKey key = new CompoundKey( "count-5" );
 		EsmKey esmKey = new EsmKey( Category.RS_DISCONNECT, key );
+		list.add( new EsmData( esmKey, new EsmValue( (int)m_count ) ) );
+		m_count = 0;
 
 		return list;
 	}

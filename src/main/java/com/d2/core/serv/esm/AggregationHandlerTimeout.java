@@ -1,8 +1,12 @@
 package com.d2.core.serv.esm;
 
 import com.d2.core.client.CompoundKey;
+import com.d2.core.client.esm.Category;
 import com.d2.core.client.esm.EsmAggregatable;
 import com.d2.core.client.esm.EsmAggregatableTimeout;
+import com.d2.core.client.esm.EsmData;
+import com.d2.core.client.esm.EsmKey;
+import com.d2.core.client.esm.EsmValue;
 import com.d2.core.client.service.ServiceId;
 import com.d2.util.log.GlobalLog;
 
@@ -38,6 +42,8 @@ class AggregationHandlerTimeout implements AggregationHandler
 		EsmAggregatableTimeout timeoutData = (EsmAggregatableTimeout)data;
 		synchronized ( m_map )
 		{
+			Integer n = (Integer)m_map.get( timeoutData.getServiceId() );
+			m_map.put( timeoutData.getServiceId(), n == null ? 1 : n + 1 );
 		}
 	}
 
@@ -59,7 +65,9 @@ class AggregationHandlerTimeout implements AggregationHandler
 				CompoundKey key = new CompoundKey( serviceId.getServiceType() );
 				key = key.appendKey( serviceId.getServiceName() );
 				key = key.appendKey( "count-5" );
+				list.add( new EsmData( new EsmKey( Category.TIMEOUT, key ), new EsmValue( ( (Integer)entry.getValue() ).intValue() ) ) );
 			}
+			m_map.clear();
 		}
 		return list;
 	}

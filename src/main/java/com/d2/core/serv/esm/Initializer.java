@@ -1,5 +1,6 @@
 package com.d2.core.serv.esm;
 
+import com.d2.core.client.esm.EsmConstants;
 import com.d2.core.serv.thrserver.RequestPoolServer;
 import com.d2.core.serv.thrserver.ServiceConfig;
 import com.d2.core.serv.thrserver.ServiceInitializer;
@@ -26,16 +27,20 @@ public class Initializer implements ServiceInitializer
 
 		// server.dbWritesEnabled picks between LogicStd, which needs a working database, and
 		// LogicDummy, which does not.
+		Logic logic;
 		if ( cfg.areDbWritesEnabled() )
 		{
 			// If the database cannot be set up, LogicStd's constructor throws a RuntimeException,
 			// and init fails with it.
-			LogicStd logicStd = new LogicStd( cfg );
+			logic = new LogicStd( cfg );
 		}
 		else
 		{
-			LogicDummy logicDummy = new LogicDummy();
+			logic = new LogicDummy();
 		}
+		EsmRequestHandler handler = new EsmRequestHandler( new EsmServiceAdapter( logic ), new AggregationProcessor( logic ) );
+		for ( int type = EsmConstants.SUBMIT_DATA; type <= EsmConstants.SUBMIT_AGGREGATION_DATA; type++ )
+			server.addHandler( type, handler );
 
 		return serviceConfig;
 	}

@@ -34,7 +34,7 @@ class LogicStd implements Logic
 		try
 		{
 			m_accessor = new EsmAccessor();
-			m_sessionFactory = new DbSessionFactory( "esmdb", m_cfg.getProperties() );
+			m_sessionFactory = new DbSessionFactory( "EsmDb", m_cfg.getProperties() );
 			m_accessor.registerClasses( m_sessionFactory );
 		}
 		catch ( ServiceException e )

@@ -1,0 +1,8 @@
+package com.d2.client.user;
+
+/**
+ * Kind of account.
+ */
+public enum AccountCategory {
+    MAIN
+}

@@ -1,0 +1,8 @@
+package com.d2.client.user;
+
+/**
+ * State of an account.
+ */
+public enum AccountStatus {
+    ACTIVE, DISABLED, DELETED
+}

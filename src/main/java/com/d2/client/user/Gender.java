@@ -1,0 +1,8 @@
+package com.d2.client.user;
+
+/**
+ * Gender of the account holder.
+ */
+public enum Gender {
+    MALE
+}

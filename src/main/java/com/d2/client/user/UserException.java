@@ -1,0 +1,24 @@
+package com.d2.client.user;
+
+import com.d2.core.client.service.ServiceException;
+
+/**
+ * User service exception
+ */
+public class UserException extends ServiceException {
+
+    public UserException(ServiceException e) {
+        super(e);
+    }
+
+    public UserException(ServiceException e, String info) {
+        super(e, info);
+    }
+
+    /**
+     * Protected so only subclasses define new coded constants.
+     */
+    protected UserException(int val, String id) {
+        super(val, id);
+    }
+}

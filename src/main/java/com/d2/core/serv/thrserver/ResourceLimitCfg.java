@@ -1,0 +1,7 @@
+package com.d2.core.serv.thrserver;
+
+/**
+ * Resource limits a service manages for itself.
+ */
+public class ResourceLimitCfg {
+}

@@ -1,0 +1,9 @@
+package com.d2.load.auto.AI;
+
+/**
+ * One named property value of an object.
+ */
+public class Property {
+	String	m_Name;
+	Object	m_Value;
+}

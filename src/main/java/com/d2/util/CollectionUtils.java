@@ -1,0 +1,9 @@
+package com.d2.util;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+    public static boolean isEmpty(Collection c) {
+        return c == null || c.isEmpty();
+    }
+}

@@ -1,0 +1,5 @@
+package com.d2.util.collection;
+
+public interface QueueListener {
+    void process(Object obj);
+}

@@ -1,0 +1,5 @@
+package com.d2.util.log;
+
+public enum AlertType {
+    NOISE, BUG
+}
