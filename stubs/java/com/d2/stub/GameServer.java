@@ -33,9 +33,8 @@ public class GameServer {
 	public final Map<Integer, AtomicInteger> received = new ConcurrentHashMap<>();
 	/** Roles created, by account. */
 	public final Map<String, JSONObject> roles = new ConcurrentHashMap<>();
-	/** Accounts that sent a command (53 select or 54 custom), and the custom ids seen. */
+	/** Accounts that sent a command (53 select or 54 custom). */
 	public final Set<String> commanded = ConcurrentHashMap.newKeySet();
-	public final Set<Integer> customIds = ConcurrentHashMap.newKeySet();
 	/** Accounts that logged in again on the second port. */
 	public final Set<String> switched = ConcurrentHashMap.newKeySet();
 	final AtomicBoolean switchSent = new AtomicBoolean();
@@ -156,7 +155,6 @@ public class GameServer {
 					JSONObject c = JSONObject.fromObject(str.get(0));
 					int id = c.getInt("customid");
 					JSONObject parm = JSONObject.fromObject(c.get("parm"));
-					customIds.add(id);
 					if (id == 53 || id == 1000 && "ss".equals(parm.optString("0")))
 						send(55, new JSONObject().element("objid", self.get("objid")).element("LogicSceneId", parm.getInt(id == 53 ? "0" : "1")));
 					else if (id == 50 || id == 54)

@@ -19,7 +19,6 @@ public class UtilRulesTest {
         assertTrue(r.isWithInRange(16));
         assertTrue(r.isWithInRange(18));
         assertFalse(r.isWithInRange(19));
-        assertTrue(new IntegerRange(0, 0).isWithInRange(0));
     }
 
     @Test

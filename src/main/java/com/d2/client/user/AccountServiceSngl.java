@@ -8,12 +8,8 @@ import com.d2.core.client.remoting.RemotingUtil;
 public class AccountServiceSngl {
     private static AccountService instance;
 
-    public static synchronized void set(AccountService service) {
-        instance = service;
-    }
-
     /**
-     * Created lazily on first get unless set beforehand.
+     * Created lazily on first get.
      */
     public static synchronized AccountService get() {
         if (instance == null) {

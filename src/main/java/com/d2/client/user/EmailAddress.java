@@ -19,8 +19,4 @@ public class EmailAddress implements Serializable {
     public int hashCode() {
         return address.hashCode();
     }
-
-    public String toString() {
-        return address;
-    }
 }

@@ -7,18 +7,7 @@ import com.d2.core.client.service.ServiceException;
  */
 public class UserException extends ServiceException {
 
-    public UserException(ServiceException e) {
-        super(e);
-    }
-
     public UserException(ServiceException e, String info) {
         super(e, info);
-    }
-
-    /**
-     * Protected so only subclasses define new coded constants.
-     */
-    protected UserException(int val, String id) {
-        super(val, id);
     }
 }

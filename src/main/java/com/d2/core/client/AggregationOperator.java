@@ -14,21 +14,11 @@ public class AggregationOperator implements Serializable
   public static final AggregationOperator MAX = new AggregationOperator(1, "max");
   public static final AggregationOperator MIN = new AggregationOperator(2, "min");
 
-  public static AggregationOperator getByCode(int code)
-  {
-    return (AggregationOperator) g_byInt.get(Integer.valueOf(code));
-  }
-
   private AggregationOperator(int code, String sval)
   {
     m_code = code;
     m_sval = sval;
     g_byInt.put(Integer.valueOf(code), this);
-  }
-
-  public int getCode()
-  {
-    return m_code;
   }
 
   @Override

@@ -19,7 +19,7 @@ public class CompoundKey implements Serializable, Comparable {
 
     /** A new key with token appended; this key is unchanged. */
     public CompoundKey appendKey(String token) {
-        return new CompoundKey(mValue.length() == 0 ? token : mValue + "." + token);
+        return new CompoundKey(mValue + "." + token);
     }
 
     public String getKeyValue() {

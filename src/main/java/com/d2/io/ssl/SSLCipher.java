@@ -30,7 +30,7 @@ public enum SSLCipher
 
     public byte[] getBytes()
     {
-        return(mBytes.clone());
+        return(mBytes);
     }
 
     public String getCipher()

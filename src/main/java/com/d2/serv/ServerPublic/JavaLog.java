@@ -10,10 +10,6 @@ public class JavaLog
 {
     private static final Log LOG = LogFactory.getLog(JavaLog.class);
 
-    public JavaLog()
-    {
-    }
-
     public void info(String msg)
     {
         LOG.info(msg);

@@ -22,12 +22,12 @@ public class PlatObject {
 	/** A nested object, JSON text or null (which gives an empty object). */
 	public static PlatObject fromObject(Object o) {
 		PlatObject po = new PlatObject();
-		po.m_Obj = JSONObject.fromObject(o instanceof PlatObject ? ((PlatObject) o).m_Obj : o);
+		po.m_Obj = JSONObject.fromObject(o);
 		return po;
 	}
 
 	public Object put(Object key, Object value) {
-		return m_Obj.put(key, value instanceof PlatObject ? ((PlatObject) value).m_Obj : value);
+		return m_Obj.put(key, value);
 	}
 
 	public Object get(String key) {

@@ -8,10 +8,8 @@ import java.util.LinkedHashMap;
  */
 public class FixedSizeCache {
     private final LinkedHashMap<Object, Object> m_map = new LinkedHashMap<Object, Object>();
-    private final int m_max;
 
     public FixedSizeCache(int max) {
-        m_max = max;
     }
 
     public synchronized int size() {

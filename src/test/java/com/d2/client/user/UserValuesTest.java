@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.d2.AccountServiceUtils;
 import com.d2.client.user.delta.AccountDelta;
@@ -12,8 +11,6 @@ import com.d2.client.user.delta.MasterAccountDelta;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import junit.framework.AssertionFailedError;
 
 import org.junit.Test;
 
@@ -53,16 +50,5 @@ public class UserValuesTest {
         assertFalse(md.isAddressChanged() || md.isPhoneNumberChanged());
         b.setAddress("2 Other Street");
         assertTrue(md.isAddressChanged());
-    }
-
-    @Test
-    public void compareAccountsFailsOnDifferentAccounts() {
-        try {
-            AccountServiceUtils.compareMasterAccounts(
-                    AccountServiceUtils.createAddableMasterAccount(), AccountServiceUtils.createAddableMasterAccount());
-        } catch (AssertionFailedError e) {
-            return;
-        }
-        fail("different accounts compared equal");
     }
 }

@@ -69,7 +69,10 @@ public class DbConnPoolTest {
         pool.close();
     }
 
-    /** Job 10: two hosts with the health check on; a fresh primary-mode failover file puts the secondary first. */
+    /**
+     * Job 10: two hosts with the health check on; a fresh primary-mode failover file puts the secondary first.
+     * The check runs every 30 s in a private thread class, so the test runs it by reflection.
+     */
     @Test
     public void healthCheck() throws Exception {
         File f = new File("dbth_failover");
@@ -92,7 +95,10 @@ public class DbConnPoolTest {
         outer.setAccessible(true);
         Field conn = DbHealthCheck.class.getDeclaredField("m_conn");
         conn.setAccessible(true);
-        assertNotNull(conn.get(outer.get(check)));
+        Object healthConn = conn.get(outer.get(check));
+        Field result = healthConn.getClass().getDeclaredField("m_connResult");
+        result.setAccessible(true);
+        assertTrue(((ConnResult) result.get(healthConn)).getConn().isValid(1));
         DbRequest req = new DbRequest(pool);
         SQLResultSet rs = req.execute("SELECT 1 FROM DUAL");
         assertTrue(rs.next());

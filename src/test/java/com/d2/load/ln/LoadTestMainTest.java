@@ -1,7 +1,6 @@
 package com.d2.load.ln;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -18,11 +17,13 @@ import com.d2.stub.GameServer;
 public class LoadTestMainTest {
 	static GameServer game, create;
 
-	static LoadTestMain start(String props) throws Exception {
+	/** Starts the stand-in g on port and port + 1 unless it runs, then the clients of props. */
+	static synchronized GameServer start(String props, GameServer g, int port) throws Exception {
+		if (g == null)
+			g = new GameServer(port, port + 1).start();
 		LoadTestMain.pro = new File(LoadTestMainTest.class.getResource(props).toURI()).getPath();
-		LoadTestMain l = new LoadTestMain();
-		l.m_JavaClient.Init(new Config());
-		return l;
+		new LoadTestMain().m_JavaClient.Init(new Config());
+		return g;
 	}
 
 	static void await(long ms, Callable<Boolean> done) throws Exception {
@@ -41,11 +42,7 @@ public class LoadTestMainTest {
 	/** Job 1: log in, create and select roles, own object, AIs send; one client switches server. */
 	@Test
 	public void clientsPlay() throws Exception {
-		synchronized (LoadTestMainTest.class) {
-			if (game == null)
-				game = new GameServer(7430, 7431).start();
-		}
-		start("/load/loadtest.properties");
+		game = start("/load/loadtest.properties", game, 7430);
 		await(40000, () -> game.commanded.size() == 3 && game.switched.size() == 1);
 		for (int i = 0; i < 3; i++)
 			assertTrue(game.roles.containsKey("loadt" + i));
@@ -61,14 +58,10 @@ public class LoadTestMainTest {
 	/** Job 2: mode=create creates a role and stops its thread instead of hanging in it. */
 	@Test
 	public void createModeStops() throws Exception {
-		synchronized (LoadTestMainTest.class) {
-			if (create == null)
-				create = new GameServer(7432, 7433).start();
-		}
-		start("/load/loadtest-create.properties");
+		create = start("/load/loadtest-create.properties", create, 7432);
 		await(10000, LoadTestMainTest::stopped);
 		assertTrue(stopped());
-		assertFalse(create.roles.isEmpty());
+		assertEquals(3, create.roles.size());
 		assertEquals(null, create.received.get(52));
 	}
 }

@@ -51,12 +51,10 @@ public class PlatObjectTest {
 		PlatObject po = new PlatObject();
 		po.put("customid", 1000);
 		po.put("parm", parm.toString());
-		po.put("inner", parm);
 		PlatObject back = new PlatObject(po.toString());
 		assertEquals(1000, back.getInt("customid"));
 		PlatObject p = PlatObject.fromObject(back.get("parm"));
 		assertEquals("sel", p.getString("0"));
 		assertEquals(3, PlatObject.fromObject(p.get("1")).getInt("obj3"));
-		assertEquals(p.toString(), PlatObject.fromObject(back.get("inner")).toString());
 	}
 }

@@ -77,7 +77,6 @@ public class ReqProcessor {
                 throw e;
             }
         }
-        connectedBefore = true;
     }
 
     private RPacket send(Request req) throws ServiceException {

@@ -4,8 +4,6 @@ package com.d2.core.client.service;
  * Asks naming for one named instance of a service type, or (mode 3) for any instance.
  */
 public class ServiceRequest {
-    public static final int ANY = 3;
-
     private String type;
     private String name;
     private int mode;

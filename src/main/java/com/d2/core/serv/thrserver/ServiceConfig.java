@@ -6,20 +6,14 @@ import com.d2.util.PropsFile;
  * A service's server under its props prefix.
  */
 public class ServiceConfig extends ConfigBase {
-    private String prefix;
     private DefServer server;
 
     public ServiceConfig(PropsFile props, String prefix, DefServer server) {
         super(props);
-        this.prefix = prefix;
         this.server = server;
     }
 
     public DefServer getServer() {
         return server;
-    }
-
-    public String toString() {
-        return prefix;
     }
 }

@@ -1,5 +1,6 @@
 package com.d2.core.client.alarm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.d2.core.client.alarm.conf.Tester;
@@ -11,11 +12,14 @@ import com.d2.util.Props;
 import com.d2.util.PropsFile;
 import com.d2.util.log.Alarm;
 import com.d2.util.log.AlertType;
+import com.d2.util.log.GA;
+import com.d2.util.log.GlobalLog;
 import com.d2.util.log.noc.NocAlert;
 import com.d2.util.log.noc.OscAlert;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -84,22 +88,43 @@ public class AlarmTest {
         }
     }
 
+    /** An alarm raised while one is handed on is only logged; a failing AlertImpl stays with GlobalLog. */
     @Test
-    public void serverDownDoesNotBlockCaller() {
+    public void alarmDuringAlarmIsOnlyLogged() {
+        final int[] calls = {0};
+        GlobalLog.setAlertImpl(new LoggerAlertImpl() {
+            public void log(Alarm alarm) {
+                calls[0]++;
+                GA.lan("nested");
+                throw new IllegalStateException("broken");
+            }
+        });
+        try {
+            GA.lan("outer");
+        } finally {
+            GlobalLog.setAlertImpl(null);
+        }
+        assertEquals(1, calls[0]);
+    }
+
+    @Test
+    public void hungServerDoesNotBlockCaller() throws Exception {
+        // takes connections but never answers, so a blocking send would wait for alarm.timeout
+        ServerSocket hung = new ServerSocket(7409);
         Properties p = new Properties();
-        p.setProperty("naming.alarm.down", "127.0.0.1:7409");
+        p.setProperty("naming.alarm.hung", "127.0.0.1:7409");
+        p.setProperty("alarm.timeout", "2000");
         Util.setEnvPropsOverride(new PropsFile(p));
         try {
             AlertServiceImpl impl = new AlertServiceImpl();
-            impl.setDelegate(BESL.getClient(AlertServiceWorker.class, new ClientDelegate(), "down"));
+            impl.setDelegate(BESL.getClient(AlertServiceWorker.class, new ClientDelegate(), "hung"));
             long t = System.currentTimeMillis();
-            for (int i = 0; i < 5; i++) {
-                impl.log(new Alarm(AlertType.NOISE, "down-" + i, null));
-                impl.sendNocAlert(new NocAlert(OscAlert.DB_NO_CONNECTION_ERROR));
-            }
+            impl.log(new Alarm(AlertType.BUG, "hung", null));
+            impl.sendNocAlert(new NocAlert(OscAlert.DB_NO_CONNECTION_ERROR));
             assertTrue(System.currentTimeMillis() - t < 1000);
         } finally {
             Util.eraseEnvPropsOverride();
+            hung.close();
         }
     }
 }

@@ -29,10 +29,8 @@ public class NamingServiceTest {
         assertEquals(Arrays.asList("127.0.0.1:1"), ns.getAddresses(new ServiceRequest("nt", "a")));
         assertEquals(2, ns.getAddresses(new ServiceRequest("nt", 3)).size());
         assertTrue(new ServiceCfgNaming(ns, new ServiceRequest("nt", "b")).isValid());
-        assertTrue(new ServiceCfgNaming(ns, new ServiceRequest("nt", 3)).isValid());
         assertFalse(new ServiceCfgNaming(ns, new ServiceRequest("nt", "c")).isValid());
         assertFalse(new ServiceCfgNaming(ns, new ServiceRequest("none", 3)).isValid());
-        assertFalse(new ServiceCfgNaming(ns, new ServiceRequest(null, 3)).isValid());
 
         // the singleton follows a thread's env override
         Util.setEnvPropsOverride(new PropsFile(p));

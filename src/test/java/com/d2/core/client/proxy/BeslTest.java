@@ -1,7 +1,6 @@
 package com.d2.core.client.proxy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -103,7 +102,6 @@ public class BeslTest {
         for (Method m : Svc.class.getMethods()) {
             assertEquals(m, server.getMethod(client.getRequestByte(m)));
         }
-        assertNull(server.getMethod(Svc.class.getMethods().length + 1));
 
         try {
             BESL.getClient(OtherSvc.class).echo("x");

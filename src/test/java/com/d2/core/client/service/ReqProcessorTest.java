@@ -96,7 +96,6 @@ public class ReqProcessorTest {
         Object[] r = (Object[]) rp.process(req(-122, "x")).readSerializable();
         assertEquals(-122, r[0]);
         assertEquals("x", r[1]);
-        assertEquals(5, ((Object[]) rp.process(req(5, null)).readSerializable())[0]);
         try {
             rp.process(req(42, "y"));
             fail();

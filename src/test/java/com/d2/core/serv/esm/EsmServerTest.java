@@ -62,12 +62,8 @@ public class EsmServerTest {
     @Test
     public void logicFailureReachesClient() throws Exception {
         // SUBKEY holds 255 characters: the insert fails in LogicStd and its DbException is the reply
-        StringBuilder sub = new StringBuilder();
-        while (sub.length() < 300) {
-            sub.append("x");
-        }
         try {
-            std().submitData(new EsmData(new EsmKey(Category.JVM, new CompoundKey(sub.toString())), new EsmValue(1)));
+            std().submitData(new EsmData(new EsmKey(Category.JVM, new CompoundKey("x".repeat(300))), new EsmValue(1)));
             fail();
         } catch (ServiceException e) {
             assertTrue(e.toString(), e instanceof DbException);

@@ -55,11 +55,10 @@ public class EsmTestServer {
         return server;
     }
 
-    /** Turns the client's ESM submissions on and drops the singleton's cached services. */
+    /** Turns the client's ESM submissions on and drops the singleton's cached service. */
     public static void enableClient() {
         Props.instance().getEnvProps().getProps().setProperty("esm.enabled", "true");
         EsmServiceSngl.set(null);
-        EsmServiceSngl.setAggregationService(null);
     }
 
     static Connection connect(String query) throws Exception {

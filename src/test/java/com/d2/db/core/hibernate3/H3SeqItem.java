@@ -3,10 +3,7 @@ package com.d2.db.core.hibernate3;
 /** Test entity whose id comes from SequenceIdentityGenerator (mapping H3SeqItem.hbm.xml). */
 public class H3SeqItem {
     private Long id;
-    private String name;
 
     public Long getId() { return id; }
     public void setId(Long id) { this.id = id; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
 }

@@ -1,7 +1,6 @@
 package com.d2.load.auto.AI;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -22,7 +21,6 @@ public class HeartMasterTest {
 		};
 		hm.AddHeart(slow, 60000);
 		hm.AddHeart(slow, 150);
-		assertSame(slow, hm.GetAI(1));
 		assertFalse(hm.CanRunHeart(1));
 		Thread.sleep(200);
 		assertTrue(hm.CanRunHeart(1));

@@ -4,13 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Typed argument list of a custom command: each value is kept with its type code.
+ * Typed argument list of a custom command: each value is kept with its type code (5: an object id,
+ * as the JSON of {obj1,obj2,obj3}).
  */
 public class VarList {
 	public static final int TYPE_INT = 2;
 	public static final int TYPE_STRING = 4;
-	/** An object id, given as the JSON of {obj1,obj2,obj3}. */
-	public static final int TYPE_OBJID = 5;
 
 	List<Object> m_Values = new ArrayList<Object>();
 	List<Integer> m_Types = new ArrayList<Integer>();
