@@ -68,6 +68,7 @@ public class DbConnPoolImpl implements DbConnPool
         // made from the config's properties.
         m_tracker = new DbConnMetricsTracker(cfg.getBlockageTimeoutMsecs(),
                 hostNames, cfg.getSid(), cfg.getUrl());
+        DbConnMetricsWriter.instance().register(m_tracker);
         LOG.info("DbConnPool: instantiating with: " + cfg);
         // Initialisation failures do not throw; they set m_inError, which later calls check.
         p_init();

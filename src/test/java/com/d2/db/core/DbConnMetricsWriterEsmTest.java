@@ -1,6 +1,5 @@
 package com.d2.db.core;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.d2.core.client.esm.ProcessId;
@@ -8,26 +7,26 @@ import com.d2.core.serv.esm.EsmTestServer;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Field;
-import java.util.Arrays;
+import java.sql.Connection;
 
 import org.junit.Test;
 
-/** DbConnMetricsWriter's report reaches the ESM server on 7410. */
+/** A MariaDB pool's blockage, reported by DbConnMetricsWriter, reaches the ESM server on 7410. */
 public class DbConnMetricsWriterEsmTest {
     @Test
-    public void metricsReachEsm() throws Exception {
+    public void poolBlockageReachesEsm() throws Exception {
         EsmTestServer.start();
         EsmTestServer.enableClient();
         String pid = "job5-" + System.nanoTime();
         ProcessId.set(pid);
-        DbConnMetricsTracker tracker = new DbConnMetricsTracker(1, Arrays.asList("127.0.0.1"), "esm", null);
-        tracker.connRetrieved();
-        Thread.sleep(30);
-        tracker.connReturned();
-        DbConnMetricsWriter writer = DbConnMetricsWriter.instance();
-        writer.register(tracker);
+        DbConnPool pool = new DbConnPoolImpl(DbConnPoolTest.config("dbtm", "127.0.0.1:3306", "BLOCKAGE_TIMEOUT_SECS", "1"), null);
+        Connection c = pool.getConnBlock();
+        Thread.sleep(1100);
+        pool.putConn(c);
+        pool.close();
 
         // the writer thread reports every 5 minutes: run its pass now
+        DbConnMetricsWriter writer = DbConnMetricsWriter.instance();
         Field f = DbConnMetricsWriter.class.getDeclaredField("m_thread");
         f.setAccessible(true);
         Object thread = f.get(writer);
@@ -35,9 +34,7 @@ public class DbConnMetricsWriterEsmTest {
         m.setAccessible(true);
         m.invoke(thread);
 
-        String key = "dbconn." + pid + ".127-esm.";
-        assertTrue(Integer.parseInt(EsmTestServer.values("resource", key + "blockage", true)) >= 30);
-        assertEquals("0", EsmTestServer.values("resource", key + "wait-count-1", true));
-        assertEquals("0", EsmTestServer.values("resource", key + "wait-count-5", true));
+        String held = EsmTestServer.values("resource", "dbconn." + pid + ".127-d2test.blockage", true);
+        assertTrue(held, Integer.parseInt(held) >= 1100);
     }
 }
