@@ -239,10 +239,9 @@ public class AccountServiceUtils {
      * @throws ServiceException
      */
     public static void verifyChangePassword(Account account) throws ServiceException {
-        Assert.assertNotSame(
+        Assert.assertFalse(
                 "This account should have a different password prior to testing",
-                account.getPassword(),
-                "newPassword");
+                "newPassword".equals(account.getPassword()));
 
         // The current password is passed as the old one, so the account handed in must reflect
         // what is stored.

@@ -1,5 +1,6 @@
 package com.d2.crypto;
 
+import com.d2.util.Props;
 import com.d2.util.log.GlobalLog;
 
 //for encrypting either positive or negative ints
@@ -8,7 +9,9 @@ public class NumberEncryptor
     // Private Member variables
     private Encoder	m_encoder;
 
-    private static final int SECRET = 10043;
+    // The key is read from env prop encrypt.number.secret; without it the built-in value is used,
+    // so ids encoded before still decode.
+    private static final int SECRET = Props.instance().getEnvProps().getInt("encrypt.number.secret", 10043);
     private static final byte VERSION = 1;
     
     /** ctor for alternate encoding in case, for some reason, the default

@@ -52,7 +52,8 @@ public class NumberEncryptorTest {
     @Test
     public void forgedSaltAndVersionRefused() throws Exception {
         NumberEncryptor ne = new NumberEncryptor(new HexEncoder());
-        SymEncryptDes des = new SymEncryptDes(10043);
+        // the key set by env prop encrypt.number.secret (test env.props)
+        SymEncryptDes des = new SymEncryptDes(20117);
         // version 1, salt 0 (the right one for 5 is 5+133456 % 32768), id 5
         String forged = new HexEncoder().makeLegible(des.encrypt(new byte[] {1, 0, 0, 0, 0, 0, 5}));
         refused(ne, forged, false);
@@ -60,7 +61,9 @@ public class NumberEncryptorTest {
         short salt = (short)((5 + 133456) % 32768);
         String badVersion = new HexEncoder().makeLegible(des.encrypt(new byte[] {2, (byte)(salt >> 8), (byte)salt, 0, 0, 0, 5}));
         refused(ne, badVersion, false);
-        // the same bytes with version 1 are accepted
-        assertEquals(5, ne.decode(new HexEncoder().makeLegible(des.encrypt(new byte[] {1, (byte)(salt >> 8), (byte)salt, 0, 0, 0, 5}))));
+        // the same bytes with version 1 are accepted, but not under the built-in key
+        byte[] good = {1, (byte)(salt >> 8), (byte)salt, 0, 0, 0, 5};
+        assertEquals(5, ne.decode(new HexEncoder().makeLegible(des.encrypt(good))));
+        refused(ne, new HexEncoder().makeLegible(new SymEncryptDes(10043).encrypt(good)), false);
     }
 }

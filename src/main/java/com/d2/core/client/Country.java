@@ -351,7 +351,7 @@ public class Country implements Serializable {
 	public static Country getByIsoAny(String code) {
 		if (code == null)
 			return UNKNOWN;
-		code = code.toUpperCase();
+		code = code.toUpperCase(java.util.Locale.ROOT);
 		if (sISO2.containsKey(code)) {
 			return p_handleAlias((Country) sISO2.get(code));
 		} else if (sISO3.containsKey(code)) {
@@ -372,7 +372,7 @@ public class Country implements Serializable {
 			return UNKNOWN;
 		if (code.length() != 2)
 			throw new IllegalArgumentException("code length must be two");
-		code = code.toUpperCase();
+		code = code.toUpperCase(java.util.Locale.ROOT);
 		if (sISO2.containsKey(code))
 			return p_handleAlias((Country) sISO2.get(code));
 		else
@@ -384,7 +384,7 @@ public class Country implements Serializable {
 			return UNKNOWN;
 		if (code.length() != 3)
 			throw new IllegalArgumentException("code length must be three");
-		code = code.toUpperCase();
+		code = code.toUpperCase(java.util.Locale.ROOT);
 		if (sISO3.containsKey(code))
 			return p_handleAlias((Country) sISO3.get(code));
 		else

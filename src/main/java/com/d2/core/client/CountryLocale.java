@@ -148,12 +148,11 @@ public class CountryLocale {
     }
 
     /**
-     * The name is lower-case, so this does not override Object.hashCode; hashed collections still
-     * use identity hashing, which does not agree with equals. The result is cached in hash, and a
-     * computed value of 0 is recomputed on every call. For example, country hash 2 and locale hash
-     * 3 give 31*2 + 31*3 = 155.
+     * Agrees with equals, so equal pairs find each other in hashed collections. The result is
+     * cached in hash, and a computed value of 0 is recomputed on every call. For example, country
+     * hash 2 and locale hash 3 give 31*2 + 31*3 = 155.
      */
-    public int hashcode() {
+    public int hashCode() {
         int h = hash;
         if (h == 0) {
             h = 31 * mCountry.hashCode();

@@ -50,8 +50,7 @@ public class GameCode implements Serializable
     // NOTE: This construct allows the class to be instanciated as a JavaBean
     public GameCode() 
     { 
-        // The JavaBean instance is not registered and has no feature id, so clone() would fail on
-        // it.
+        // The JavaBean instance is not registered and has no feature id.
         m_code = NONE_VAL; 
     }
 
@@ -98,15 +97,12 @@ public class GameCode implements Serializable
 
     public Object clone() {
 
-        String s = (String)m_byInt.get(new Integer(m_code));
-
-        // An unregistered code falls back to the name "none".
-        if (s == null) {
-            s = "none";
-        }
-
-        // new GameCode object based on values from this one
-        GameCode obj = new GameCode(m_code, s, m_gfid.getId());
+        // new GameCode object based on values from this one; the bean constructor leaves the
+        // registry to the registered instance
+        GameCode obj = new GameCode();
+        obj.m_code = m_code;
+        obj.m_gfid = m_gfid;
+        obj.m_isDownloadable = m_isDownloadable;
 
         return obj;
     }
@@ -114,8 +110,9 @@ public class GameCode implements Serializable
     public boolean reconstitute(String s) {
         GameCode gameCode = (GameCode)m_byString.get(s);
         if (gameCode == null) return (false);
-        // Only the code is copied; feature id and downloadable flag keep this object's values.
         m_code = gameCode.m_code;
+        m_gfid = gameCode.m_gfid;
+        m_isDownloadable = gameCode.m_isDownloadable;
         return (true);
     }
 

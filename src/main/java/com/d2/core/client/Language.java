@@ -157,13 +157,14 @@ public class Language implements Serializable
     public static Language ZU = new Language("ZU", "Zulu");
 
     public static Language getByISOCode(String code) {
-        // code must not be null; toUpperCase is called on it before any lookup and throws.
-        if (code.toUpperCase().equals("IW")) {
+        // code must not be null; toUpperCase is called on it before any lookup and throws. The root
+        // locale keeps the case mapping of i the same whatever the JVM's default locale.
+        if (code.toUpperCase(java.util.Locale.ROOT).equals("IW")) {
             code = "HE";
         }
         // Lookup is case-insensitive because keys are stored uppercase, e.g. "de" and "DE" both
         // give DE.
-        Language language = (Language)sMap.get(code.toUpperCase());
+        Language language = (Language)sMap.get(code.toUpperCase(java.util.Locale.ROOT));
 
         if (language != null) {
             return language;
@@ -203,7 +204,7 @@ public class Language implements Serializable
     public String getIsoCode() {
         // The stored code is uppercase, but the ISO form is returned lowercase, e.g. "EN" becomes
         // "en".
-        return mCode.toLowerCase();
+        return mCode.toLowerCase(java.util.Locale.ROOT);
     }
 
     public String getDescription() {

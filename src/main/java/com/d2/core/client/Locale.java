@@ -377,6 +377,13 @@ public class Locale implements Serializable
     return true;
   }
 
+  /** Equal locales have the same language and country, and so the same locale string. */
+  @Override
+  public int hashCode()
+  {
+    return mLocaleString.hashCode();
+  }
+
 
   public static void main(String[] args)
   {

@@ -10,7 +10,7 @@ import java.util.List;
  * **/
 public class LoadTestThread  implements Runnable{
 	Thread m_Thread = null;
-	boolean m_Start = false;
+	volatile boolean m_Start = false;
 	List<AutoClient> m_Client = new ArrayList<AutoClient>();
 
 	int m_Count;

@@ -41,6 +41,25 @@ public class LookupsTest {
         assertSame(Locale.fr_FR, Locale.getSupportedLocale(Language.FR, Country.CA));
         assertSame(Locale.fr_FR, CountryLocale.getDefaultLocale(Country.FR));
         assertSame(Locale.zh_CN, CountryLocale.getDefaultLocale(null));
+        // two unregistered locales for one combination are one key in a hashed set
+        java.util.Set<Locale> set = new java.util.HashSet<Locale>();
+        set.add(Locale.getLocale(new java.util.Locale("fr", "DE")));
+        set.add(Locale.getLocale(new java.util.Locale("fr", "DE")));
+        assertEquals(1, set.size());
+    }
+
+    /** Codes with an i are found whatever the JVM's default locale, Turkish included. */
+    @Test
+    public void codesUnderTurkishLocale() {
+        java.util.Locale def = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+        try {
+            assertSame(Language.IT, Language.getByISOCode("it"));
+            assertEquals("it", Language.IT.getIsoCode());
+            assertSame(Country.IT, Country.getByIso2Code("it"));
+        } finally {
+            java.util.Locale.setDefault(def);
+        }
     }
 
     @Test
@@ -82,6 +101,12 @@ public class LookupsTest {
         GameCode gc = GameCode.getByInt(1);
         assertSame(gc, GameCode.getByString(gc.toString()));
         assertNull(GameCode.getByInt(9876));
+        // a clone keeps the flag and leaves the registry to the original; a bean instance clones
+        GameCode dl = new GameCode(77, "dltest", "4003", true);
+        GameCode copy = (GameCode) dl.clone();
+        assertTrue(copy.isDownloadable());
+        assertSame(dl, GameCode.getByString("dltest"));
+        assertEquals(GameCode.NONE, new GameCode().clone());
         assertSame(Operator.LIKE, Operator.getByCode(7));
         assertNull(Operator.getByCode(99));
         assertSame(Site.MAIN, Site.getByString("d2"));

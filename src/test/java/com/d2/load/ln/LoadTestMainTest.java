@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
+import com.d2.load.auto.AI.IClient;
+import com.d2.load.auto.AI.OBJID;
+import com.d2.load.auto.AiLogic.AIFirst;
+import com.d2.serv.game.Kernel.Tools.VarList;
 import com.d2.stub.GameServer;
 
 /**
@@ -53,6 +60,29 @@ public class LoadTestMainTest {
 		for (LoadTestThread t : JavaDmClient.m_LoadTest)
 			t.CloseThrad();
 		assertTrue(stopped());
+	}
+
+	/** Rule: a later tick that finds the character dead (State 2) revives it and sets HP and MP to their maximums. */
+	@Test
+	public void firstAiRevives() {
+		List<String> sent = new ArrayList<String>();
+		IClient client = (IClient) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {IClient.class}, (p, m, a) -> {
+			switch (m.getName()) {
+				case "GetSelf": return new OBJID();
+				case "QueryInt": return "State".equals(a[1]) ? 2 : "MaxHP".equals(a[1]) ? 120 : 50;
+				case "Custom":
+					VarList v = (VarList) a[1];
+					if (v.Size() == 3)
+						sent.add(v.GetValue(0) + " " + v.GetValue(1) + " " + v.GetValue(2));
+					return true;
+				default: return null;
+			}
+		});
+		AIFirst ai = new AIFirst();
+		ai.Run(client);
+		sent.clear();
+		ai.Run(client);
+		assertEquals("[setvalue HP 120, setvalue MP 50]", sent.toString());
 	}
 
 	/** Job 2: mode=create creates a role and stops its thread instead of hanging in it. */

@@ -97,7 +97,12 @@ public class AutoClient {
 	        if (msg != null ){
 	        	m_flagtime = now;
 		        for (RecvMsg aMsg: msg){
+		        	// One message that fails does not drop the rest of the batch.
+		        	try {
 		        		read(aMsg);
+		        	}catch(Throwable e) {
+		        		e.printStackTrace();
+		        	}
 		        }
 		        msg.clear();
 		        msg = null;

@@ -64,13 +64,13 @@ int initStep = 0;
         int maxmp = client.QueryInt(client.GetSelf(), "MaxMP");
         gmvar = new VarList();
         gmvar.AddString("setvalue");
-        gmvar.AddString("MaxHP");
+        gmvar.AddString("HP");
         gmvar.AddString(String.valueOf(maxhp));
         client.Custom(1000, gmvar);
         
         gmvar = new VarList();
         gmvar.AddString("setvalue");
-        gmvar.AddString("MaxMP");
+        gmvar.AddString("MP");
         gmvar.AddString(String.valueOf(maxmp));
         client.Custom(1000, gmvar);
         
