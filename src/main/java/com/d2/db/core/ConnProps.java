@@ -42,7 +42,7 @@ class ConnProps {
         m_database = database;
         m_props = props;
         // Writes into the caller's Properties object, so the caller sees this change too.
-        m_props.put(PROP_DYNAMIC_PREPARE, true);
+        m_props.setProperty(PROP_DYNAMIC_PREPARE, "true");
     }
 
     void setUsername(String username) {

@@ -211,9 +211,9 @@ public class DBConn  {
 	/**
 	 * Commit the current transaction and set auto commit back to true.
 	 */
-	public static void commit(Connection conn) {
-		// A null connection is ignored. Errors are logged rather than thrown, so callers cannot
-		// tell whether the commit succeeded.
+	public static void commit(Connection conn) throws SQLException {
+		// A null connection is ignored. Errors are logged and thrown, so callers learn that the
+		// commit failed.
 		if(conn == null) return;
 		
 		try {
@@ -222,6 +222,7 @@ public class DBConn  {
 		catch (SQLException e) {
 			// a "connection is closed" error is logged without a stack trace
 			p_printSqlError("commit", e);
+			throw e;
 		}
 		finally {
 			try {
@@ -249,8 +250,8 @@ public class DBConn  {
 	 * Cancel the current transaction and set auto commit back to true.
 	 */
 	public static void rollback(Connection conn) {
-		// Same contract as commit: null is ignored, failures are only logged, and auto-commit is
-		// always restored.
+		// As in commit, null is ignored and auto-commit is always restored; failures are only
+		// logged.
 		if(conn == null) return;
 		
 		try {
@@ -555,9 +556,9 @@ public class DBConn  {
 	 * wrap the string if it is not null
 	 */
 	public static String getNullable(Object obj) {
-		// Nothing in the value is escaped; any quote inside it ends the literal early.
+		// A quote inside the value is doubled, so it stays part of the literal.
 		if(obj == null) return " null ";
-		else return " '" + obj.toString() + "' ";
+		else return " '" + obj.toString().replace("'", "''") + "' ";
 	}
 
 	/**

@@ -144,8 +144,9 @@ public class DbConnConfig implements ConnPoolConfigurationInfo {
     {
         mHosts = new ArrayList<HostInfo>();
         // Only the first token becomes primary and only the last becomes secondary; middle entries
-        // stay in mHosts but never reach the URL. Setting the host does not clear mPrimary or
-        // mSecondary, so an empty string keeps earlier values.
+        // stay in mHosts but never reach the URL. An earlier secondary is dropped, so a single host
+        // has none; an empty string keeps the earlier primary.
+        mSecondary = null;
         p_addHostString(host);
     }
 
@@ -428,8 +429,12 @@ public class DbConnConfig implements ConnPoolConfigurationInfo {
         while (itr.hasNext()) {
             HostInfo hostInfo = (HostInfo) itr.next();
             String hostname = hostInfo.getHostname();
-            // Name and port are appended for every host with no separator between entries, so two
-            // hosts give "url h1:p;DatabaseName=n h2:p;DatabaseName=n" run together.
+            // The first host makes "url h1:p;DatabaseName=n"; a further host is the failover
+            // partner, which the driver takes by name only.
+            if (sb.length() > mUrl.length()) {
+                sb.append(";failoverPartner=").append(hostname);
+                continue;
+            }
             String portStr = (hostInfo.isPortSet()) ? hostInfo.getPort() : mPort;
             sb.append(hostname).append(':').append(portStr);
             sb.append(";");
@@ -510,9 +515,8 @@ public class DbConnConfig implements ConnPoolConfigurationInfo {
      * @return the oracle database string
      */
     private String p_getDatabaseOracle(final List hostList) {
-        // mUrl is placed after an opening parenthesis and before the description block, and the
-        // final "))" closes both.
-        StringBuffer sb = new StringBuffer("(" + mUrl);
+        // mUrl comes before the description block, which the final ")" closes.
+        StringBuffer sb = new StringBuffer(mUrl);
         sb.append("(description= (address_list = ");
 
         Iterator itr = hostList.iterator();

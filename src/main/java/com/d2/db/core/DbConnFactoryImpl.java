@@ -32,9 +32,9 @@ class DbConnFactoryImpl implements DbConnFactory {
 
         try {
             LOG.debug("ConnProps:database:::: " + connProps.getDatabase());
-            LOG.debug("ConnProps:::: " + connProps.getProps());
-            // The JDBC URL is taken from getDatabase(). Note that the props, which may include
-            // credentials, are logged at debug level above.
+            LOG.debug("ConnProps:::: " + connProps.getProps().keySet());
+            // The JDBC URL is taken from getDatabase(). Only the names of the props are logged
+            // above, so credentials stay out of the log.
             conn = DriverManager.getConnection(connProps.getDatabase(), connProps.getProps());
             LOG.info("DbConnFactoryImpl: Allocated new connection: " + conn.hashCode());
             p_printWarnings(conn);

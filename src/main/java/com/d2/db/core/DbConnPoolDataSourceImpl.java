@@ -69,8 +69,8 @@ public class DbConnPoolDataSourceImpl implements DbConnPool {
   }
 
   /**
-   * Blocks until the DataSource yields a connection, retrying every 2 seconds; interrupts are
-   * logged and swallowed, so this only returns with a connection or throws.
+   * Waits up to CONNECTION_WAIT_TIME for the DataSource to yield a connection, retrying every 2
+   * seconds; without one, or when interrupted, it throws NoConnsException.
    */
   public synchronized Connection getConnBlock() {
     LOG.debug("getConnBlock() begins");
@@ -86,7 +86,7 @@ public class DbConnPoolDataSourceImpl implements DbConnPool {
     Connection c = null;
     for (; ; ) {
       c = p_getConn();
-      if (c != null) {
+      if (c != null || System.currentTimeMillis() - t1 >= CONNECTION_WAIT_TIME) {
         break;
       }
       LOG.info("DbConnPool: waiting for a conn...");
@@ -96,11 +96,14 @@ public class DbConnPoolDataSourceImpl implements DbConnPool {
         wait(2000);
       } catch (InterruptedException e) {
         LOG.debug("interrupted while waiting");
+        // the interrupt stays set for the caller, and the wait ends
+        Thread.currentThread().interrupt();
+        break;
       }
     }
-    // A connection that reports closed, or whose isClosed check throws, is treated as unusable and
-    // fails the call rather than looping again.
-    if (p_isBadConn(c)) {
+    // No connection in time, or one that reports closed, or whose isClosed check throws, fails the
+    // call rather than looping again.
+    if (c == null || p_isBadConn(c)) {
       String msg = "NO CONNS AVAILABLE AT THIS TIME!";
       GA.lan(msg);
       throw new NoConnsException(msg);
@@ -197,8 +200,9 @@ public class DbConnPoolDataSourceImpl implements DbConnPool {
       if (!autoCommit) {
         // NOC
           LOG.error("putConn: Conn is not in auto commit mode!");
-            // Restore auto commit before close so an open transaction state does not follow the
-            // connection back into the DataSource's pool.
+            // The open transaction is rolled back, not committed by restoring auto commit, before
+            // close so it does not follow the connection back into the DataSource's pool.
+            c.rollback();
             c.setAutoCommit(true);
       }
     }  catch (SQLException sqle) {

@@ -140,6 +140,14 @@ public class DbConnPoolImpl implements DbConnPool
                 // Taken on the pool monitor because returnBad and p_addNew change the shared
                 // container.
                 synchronized (this) {
+                    try
+                    {
+                        // Closed as in putBadConn, so its socket and session do not leak.
+                        c.close();
+                    }
+                    catch (Exception e)
+                    {
+                    }
                     m_conns.returnBad(c);
                     p_addNew();
                 }
@@ -236,8 +244,10 @@ public class DbConnPoolImpl implements DbConnPool
                 }
                 catch (InterruptedException e)
                 {
-                    // An interrupt is logged and swallowed, and the loop goes on waiting.
+                    // An interrupt ends the wait; the flag stays set for the caller.
                     LOG.info("DbConnPool wait interupted " + e);
+                    Thread.currentThread().interrupt();
+                    throw new NoConnsException("DbConnPool: interrupted while waiting for a conn");
                 }
             }
         }
@@ -284,10 +294,12 @@ public class DbConnPoolImpl implements DbConnPool
         long txTime = System.currentTimeMillis();
         try
         {
-            // Restores auto-commit so the next borrower does not inherit an open transaction.
+            // Rolls back an open transaction and restores auto-commit so the next borrower does not
+            // inherit it; restoring auto-commit alone would commit it.
             if (!c.getAutoCommit())
             {
                 LOG.error("DbConnPool.putConn: Conn is not in auto commit mode!");
+                c.rollback();
                 c.setAutoCommit(true);
             }
         }
@@ -462,7 +474,7 @@ public class DbConnPoolImpl implements DbConnPool
     {
         StringBuffer sb = new StringBuffer();
         sb.append("cfg=" + m_cfg.toString() + ":");
-        sb.append("conns=" + m_conns.toString());
+        sb.append("conns=" + m_conns);
         return new String(sb);
 
     }

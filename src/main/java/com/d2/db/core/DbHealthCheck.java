@@ -123,6 +123,8 @@ class DbHealthCheck
             if (healthConn.isInError())
             {
                 GlobalLog.lh("Skipping health check due to bad conn right now");
+                // Marked bad so the next cycle opens a new health connection.
+                healthConn.setBad(true);
                 return;
             }
             boolean success = false;

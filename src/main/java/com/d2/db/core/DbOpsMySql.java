@@ -191,7 +191,9 @@ public class DbOpsMySql implements DbOps {
     }
 
     /**
-     * A true result means the connection should be dropped rather than retried.
+     * A true result means the connection should be dropped rather than retried. The MySQL driver
+     * reports a lost or closed connection with error code 0 and an SQLState of class 08, such as
+     * 08S01 (link failure) or 08003 (connection closed).
      */
     public boolean isConnectionClosedError(SQLException e) {
         int ec = e.getErrorCode();
@@ -202,7 +204,8 @@ public class DbOpsMySql implements DbOps {
                 (ec == INIT_IN_PROGRESS) ||
                 (ec == NO_MORE_DATA_IN_SOCKET) ||
                 (ec == CONNECTION_CLOSED) ||
-                (ec == SESSION_KILLED)
+                (ec == SESSION_KILLED) ||
+                (e.getSQLState() != null && e.getSQLState().startsWith("08"))
                );
      }
 

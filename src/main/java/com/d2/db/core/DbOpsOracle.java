@@ -22,6 +22,7 @@ public class DbOpsOracle extends DbOpsDef implements DbOps {
      * their current values.
      */
     private static int ORA_FOREIGN_KEY_VIOLATION = 2291;
+    private static int ORA_CHILD_RECORD_FOUND = 2292;
     private static int ORA_DEADLOCK_ERROR = 60;      
     private static int ORA_CONSTRAINT_VIOLATED = 2290;
     private static int ORA_RESOURCE_BUSY = 54;
@@ -351,9 +352,8 @@ public class DbOpsOracle extends DbOpsDef implements DbOps {
     
     public boolean isDependentForeignKeyViolationError(SQLException e) {
     
-        // Oracle reports both cases with the same code, so this always agrees with
-        // isForeignKeyViolationError.
-        return isForeignKeyViolationError(e);
+        // Deleting a parent row that child rows still refer to: "child record found".
+        return e.getErrorCode() == ORA_CHILD_RECORD_FOUND;
     }
     
     public boolean isDuplicateKeyError(SQLException e) {

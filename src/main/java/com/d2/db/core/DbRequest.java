@@ -101,7 +101,8 @@ public class DbRequest implements DbTransaction
             }
             catch (RuntimeException re)
             {
-                // Ignored; a null connection is handled below.
+                // A connection handed back as bad on an earlier pass must not be used again.
+                m_conn = null;
             }
             // Reached both when the pool returns null and when getConnBlock threw, so either case
             // ends the constructor with BROKEN_PIPE.
@@ -338,7 +339,7 @@ public class DbRequest implements DbTransaction
         {
             // Turning autocommit off starts the transaction. m_inTransaction is set only after the
             // call succeeds.
-            m_conn.setAutoCommit(false);
+            p_conn().setAutoCommit(false);
             m_inTransaction = true;
         }
         catch (SQLException e)
@@ -361,7 +362,7 @@ public class DbRequest implements DbTransaction
         {
             p_logTxInfo("DbRequest:committing");
             long txTime = System.currentTimeMillis();
-            m_conn.commit();
+            p_conn().commit();
             txTime = System.currentTimeMillis() - txTime;
             p_logTxInfo("COMMIT completed in " + txTime + " msec");
             m_inTransaction = false;
@@ -375,7 +376,7 @@ public class DbRequest implements DbTransaction
             try
             {
                 // Ensure the connection is reset to autocommit afterwards
-                m_conn.setAutoCommit(true);
+                p_conn().setAutoCommit(true);
             }
             catch (SQLException sqle)
             {
@@ -392,7 +393,7 @@ public class DbRequest implements DbTransaction
         {
             p_logTxInfo("DbRequest:rolling back");
             long txTime = System.currentTimeMillis();
-            m_conn.rollback();
+            p_conn().rollback();
             txTime = System.currentTimeMillis() - txTime;
             p_logTxInfo("ROLLBACK completed in " + txTime + " msec");
             m_inTransaction = false;
@@ -406,7 +407,7 @@ public class DbRequest implements DbTransaction
             // Ensure the connection is reset to autocommit afterwards
             try
             {
-                m_conn.setAutoCommit(true);
+                p_conn().setAutoCommit(true);
             }
             catch (SQLException sqle)
             {
@@ -492,6 +493,12 @@ public class DbRequest implements DbTransaction
         return m_conn;
     }
 
+    /** The connection that transactions run on: the wrapped statement's, if the request has none. */
+    private Connection p_conn() throws SQLException
+    {
+        return (m_conn != null) ? m_conn : m_statement.getConnection();
+    }
+
     /** Set the maximum number of rows for the next query; reset after each query.
      */
     public void setMaxRows(int max) throws DbException
@@ -532,6 +539,11 @@ public class DbRequest implements DbTransaction
      */
     public void close()
     {
+        // A second close does nothing, so the connection goes back to the pool only once.
+        if (m_isClosed)
+        {
+            return;
+        }
         // Marked closed first, so any execute call made during or after close fails with
         // REQUEST_ALREADY_CLOSED.
         m_isClosed = true;
@@ -866,6 +878,7 @@ public class DbRequest implements DbTransaction
 	       finally
 	       {
 	           mMaxRows = 0;
+	           mFetchSize = DEF_FETCH_SIZE;
 	       }
 	}
 

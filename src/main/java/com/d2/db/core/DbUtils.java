@@ -108,26 +108,29 @@ public class DbUtils{
 		}
 		if (conn != null) {			
 			try {
-				// If a connection is still in manual-commit mode, it is rolled back and autocommit
-				// is restored. This keeps a connection from carrying an open transaction after it
-				// is closed.
-				if (!conn.getAutoCommit()) {
-					try {
-						log.warn("still within transaction; calling rollback");					
-						conn.rollback();
-					} catch (SQLException e) {
-						 log.warn("rollback failed\n" + DBConn.formatSqlException(conn, e));
+				try {
+					// If a connection is still in manual-commit mode, it is rolled back and
+					// autocommit is restored. This keeps a connection from carrying an open
+					// transaction after it is closed.
+					if (!conn.getAutoCommit()) {
+						try {
+							log.warn("still within transaction; calling rollback");					
+							conn.rollback();
+						} catch (SQLException e) {
+							 log.warn("rollback failed\n" + DBConn.formatSqlException(conn, e));
+						}
+						// A failed autocommit reset makes the result false; the connection is
+						// still closed.
+						try {
+							conn.setAutoCommit(true);
+						} catch (SQLException e) {
+							 GA.lab("failed to reset autocommit attribute\n" + DBConn.formatSqlException(conn, e));
+							 inError = true;
+						}
 					}
-					// A failed autocommit reset throws an unchecked exception instead of returning
-					// false, and the connection is then left unclosed.
-					try {
-						conn.setAutoCommit(true);
-					} catch (SQLException e) {
-						 GA.lab("failed to reset autocommit attribute\n" + DBConn.formatSqlException(conn, e));
-						 throw new RuntimeException("Unable to 'reset autocommit attribute' on a DB connection");
-					}
+				} finally {
+					conn.close();
 				}
-				conn.close();
 			} catch (SQLException e) {				
 				log.warn("failed while closing connection " + DBConn.formatSqlException(debugConn, e));
 				inError = true;				

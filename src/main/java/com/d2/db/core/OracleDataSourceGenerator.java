@@ -37,7 +37,7 @@ class OracleDataSourceGenerator {
 
 	private OracleDataSourceGenerator() {
 		// The cache is backed by a ConcurrentHashMap, so lookups from several threads are allowed.
-		// The check and the put in getDataSource are separate steps, not one atomic step.
+		// getDataSource is synchronized, so its check and put act as one step.
 		mDataSourceCache = new MapCache<>(new ConcurrentHashMap<>());
 	}
 
@@ -58,7 +58,7 @@ class OracleDataSourceGenerator {
 	 *
 	 * @throws SQLException if an error occurs while creating the data source corresponding to the alias
 	 */
-	public OracleAliasedDataSource getDataSource(String alias, PropsFile dbProps) throws SQLException {
+	public synchronized OracleAliasedDataSource getDataSource(String alias, PropsFile dbProps) throws SQLException {
 		OracleAliasDescriptor aliasDesc = gConfigReader.getAliasDescriptor(alias, dbProps);
 
 		// make sure the descriptor is valid

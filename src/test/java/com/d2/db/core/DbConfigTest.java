@@ -13,6 +13,10 @@ import com.d2.util.Tools;
 import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Properties;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 
@@ -51,6 +55,47 @@ public class DbConfigTest {
         assertEquals("d2", cfg.getPassword());
         cfg = DbConnPoolTest.config("dbte", "127.0.0.1:3306", "ENCODE", "1", "DBPASSWORD", "1,2,3");
         assertNull(cfg.getPassword());
+    }
+
+    /** Rule: the Oracle and SQL Server URLs from a primary and a secondary host; one host later drops the secondary. */
+    @Test
+    public void connectionUrls() {
+        DbConnConfig cfg = new DbConnConfig();
+        cfg.setUrl("jdbc:oracle:thin:@");
+        cfg.setPort("1521");
+        cfg.setName("orcl");
+        cfg.setHost("db1 db2:1522");
+        String ora = cfg.getDatabase();
+        assertTrue(ora, ora.startsWith("jdbc:oracle:thin:@(description= (address_list = (Address"));
+        assertEquals(ora.replace("(", "").length(), ora.replace(")", "").length());
+        assertEquals("true", cfg.getConnProps().getProps().getProperty(ConnProps.PROP_DYNAMIC_PREPARE));
+        cfg.setUrl("jdbc:sqlserver://");
+        assertEquals("jdbc:sqlserver://db1:1521;DatabaseName=orcl;failoverPartner=db2", cfg.getDatabase());
+        cfg.setHost("db3");
+        assertEquals("jdbc:sqlserver://db3:1521;DatabaseName=orcl", cfg.getDatabase());
+    }
+
+    /** Rule: debug logging of a new connection names its properties but not the password. */
+    @Test
+    public void credentialsStayOutOfTheLog() throws Exception {
+        final StringBuilder out = new StringBuilder();
+        Handler h = new Handler() {
+            public void publish(LogRecord r) { out.append(r.getMessage()).append('\n'); }
+            public void flush() { }
+            public void close() { }
+        };
+        Logger log = Logger.getLogger(DbConnFactoryImpl.class.getName());
+        log.setLevel(Level.FINE);
+        log.addHandler(h);
+        try {
+            new DbConnFactoryImpl("com.mysql.cj.jdbc.Driver", new DbOpsMySql()).create(
+                    DbConnConfig.getConnProps("jdbc:mysql://127.0.0.1:3306/d2test", "d2", "not-the-pw"));
+        } finally {
+            log.removeHandler(h);
+            log.setLevel(null);
+        }
+        assertTrue(out.toString(), out.toString().contains("password"));
+        assertFalse(out.toString(), out.toString().contains("not-the-pw"));
     }
 
     private static PropsFile oracleProps(String service) {
@@ -93,7 +138,7 @@ public class DbConfigTest {
     }
 
     /** Job 11: the data source generator validates, builds the Oracle data source and fails only at connect. */
-    @Test
+    @Test(timeout = 30000)
     public void oracleDataSourceGenerator() throws Exception {
         try {
             OracleDataSourceGenerator.instance().getDataSource("dbtora", oracleProps(null));
@@ -108,6 +153,13 @@ public class DbConfigTest {
             fail("no Oracle server");
         } catch (SQLException e) {
             // nothing listens on 127.0.0.1:1
+        }
+        // a pool over it gives up after CONNECTION_WAIT_TIME
+        try {
+            new DbConnPoolDataSourceImpl(ds).getConnBlock();
+            fail("no Oracle server");
+        } catch (NoConnsException e) {
+            // expected
         }
     }
 

@@ -71,7 +71,9 @@ public class DbConnPoolTest {
 
     /**
      * Job 10: two hosts with the health check on; a fresh primary-mode failover file puts the secondary first.
-     * The check runs every 30 s in a private thread class, so the test runs it by reflection.
+     * The check runs every 30 s in a private thread class, so the test runs it by reflection. The secondary is
+     * down, so the first check's connection is in error; once the primary is active again, the next check
+     * replaces it.
      */
     @Test
     public void healthCheck() throws Exception {
@@ -79,7 +81,7 @@ public class DbConnPoolTest {
         try (FileWriter w = new FileWriter(f)) {
             w.write(System.currentTimeMillis() + " 0\n");
         }
-        DbConnConfigFile cfg = config("dbth", "127.0.0.1:3306 127.0.0.1:3306", "healthCheckEnabled", "true");
+        DbConnConfigFile cfg = config("dbth", "127.0.0.1:3306 127.0.0.1:1", "healthCheckEnabled", "true");
         DbConnPool pool = new DbConnPoolImpl(cfg, null);
         assertTrue(cfg.isInFailOverMode());
         assertFalse(f.exists());
@@ -90,6 +92,8 @@ public class DbConnPoolTest {
         assertNotNull(check);
         Method doCheck = check.getClass().getDeclaredMethod("p_doCheck");
         doCheck.setAccessible(true);
+        doCheck.invoke(check);
+        cfg.setInFailOverMode(false);
         doCheck.invoke(check);
         Field outer = check.getClass().getDeclaredField("this$0");
         outer.setAccessible(true);

@@ -1,15 +1,21 @@
 package com.d2.db.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.d2.serv.ServerPublic.JavaLog;
 
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+
+import com.mysql.cj.jdbc.MysqlDataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,6 +70,59 @@ public class DbRequestTest {
         req.commit();
         req.close();
         assertEquals(12, qty(1));
+
+        // a quote in a value given through getNullable stays inside the literal
+        req = sFactory.createRequest();
+        req.executeUpdate("INSERT INTO dbt_item VALUES (2, " + DBConn.getNullable("O'Brien") + ", 2)");
+        SQLResultSet q = req.execute("SELECT name FROM dbt_item WHERE id = 2");
+        q.next();
+        assertEquals("O'Brien", q.getString(1));
+        // a second close hands the connection back only once
+        req.close();
+        req.close();
+        DbConnPool pool = new DbConnPoolImpl(DbConnPoolTest.config("dbtc", "127.0.0.1:3306", "MAXCONNS", "2"), null);
+        req = new DbRequest(pool);
+        req.close();
+        req.close();
+        assertNotSame(pool.getConnBlock(), pool.getConnBlock());
+        pool.close();
+
+        // a request that wraps a statement runs its transaction on the statement's connection
+        Connection c = sPool.getConnBlock();
+        req = new DbRequest(sPool, c.createStatement(), true);
+        req.executeUpdate("INSERT INTO dbt_item VALUES (3, 'wrapped', 3)");
+        req.rollback();
+        sPool.putConn(c);
+        assertEquals(-1, qty(3));
+    }
+
+    /**
+     * Rule: an open transaction is rolled back when its connection goes back to either pool; commit on a closed
+     * connection throws, and the MySQL dialect reads the driver's error as a closed connection.
+     */
+    @Test
+    public void openTransactionsOnReturn() throws Exception {
+        MysqlDataSource ds = new MysqlDataSource();
+        ds.setURL("jdbc:mysql://127.0.0.1:3306/d2test");
+        ds.setUser("d2");
+        ds.setPassword("d2");
+        DbConnPool[] pools = {sPool, new DbConnPoolDataSourceImpl(ds)};
+        for (int i = 0; i < pools.length; i++) {
+            Connection c = pools[i].getConnBlock();
+            c.setAutoCommit(false);
+            c.createStatement().executeUpdate("INSERT INTO dbt_item VALUES (" + (60 + i) + ", 'open', 1)");
+            pools[i].putConn(c);
+            assertEquals(-1, qty(60 + i));
+        }
+        Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/d2test", "d2", "d2");
+        c.setAutoCommit(false);
+        c.close();
+        try {
+            DBConn.commit(c);
+            fail("commit on a closed connection");
+        } catch (Exception e) {
+            assertTrue(new DbOpsMySql().isConnectionClosedError((SQLException) e));
+        }
     }
 
     /** Job 2: registered and ad hoc prepared statements, DBArgList, and a batch inside a transaction. */
@@ -188,9 +247,9 @@ public class DbRequestTest {
             assertEquals(DbException.REQUEST_ALREADY_CLOSED, e);
         }
         DbOps ops = new DbOpsOracle();
-        int[] codes = {1, 60, 2291, 2290, 17002, 54, 12345};
+        int[] codes = {1, 60, 2291, 2292, 2290, 17002, 54, 12345};
         DbException[] kinds = {DbException.DUPLICATE_KEY, DbException.SQL_DEADLOCK,
-                DbException.FOREIGN_KEY_VIOLATION, DbException.CONSTRAINT_VIOLATED,
+                DbException.FOREIGN_KEY_VIOLATION, DbException.DEPENDENT_FOREIGN_KEY_VIOLATION, DbException.CONSTRAINT_VIOLATED,
                 DbException.BROKEN_PIPE, DbException.RESOURCE_BUSY, DbException.SQL_GENERIC};
         for (int i = 0; i < codes.length; i++) {
             try {
@@ -227,6 +286,33 @@ public class DbRequestTest {
         } catch (DbException e) {
             assertEquals(DbException.SQL_DEADLOCK, e);
             assertEquals(3, calls[0]);
+        }
+    }
+
+    /** Rule: a connection that fails as closed goes back as bad; if the pool then has none, the request fails with BROKEN_PIPE. */
+    @Test
+    public void brokenConnection() throws Exception {
+        final Connection dead = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {Connection.class}, (p, m, a) -> {
+                    if (m.getName().equals("createStatement")) throw new SQLException("closed", "08003", 17008);
+                    return null;
+                });
+        final int[] gets = {0};
+        final DbOps oracle = new DbOpsOracle();
+        DbConnPool pool = (DbConnPool) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {DbConnPool.class}, (p, m, a) -> {
+                    if (m.getName().equals("getOps")) return oracle;
+                    if (!m.getName().equals("getConnBlock")) return null;
+                    if (++gets[0] > 3) throw new AssertionError("the returned connection is used again");
+                    if (gets[0] == 1) return dead;
+                    throw new NoConnsException("none left");
+                });
+        try {
+            new DbRequest(pool);
+            fail("no connection");
+        } catch (DbException e) {
+            assertEquals(DbException.BROKEN_PIPE, e);
+            assertEquals(2, gets[0]);
         }
     }
 }
