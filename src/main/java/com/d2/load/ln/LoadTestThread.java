@@ -15,6 +15,7 @@ public class LoadTestThread  implements Runnable{
 
 	int m_Count;
 	int m_Index;
+	int m_Created = 0;
 	public LoadTestThread(int count, int index)
 	{
 		m_Count = count;
@@ -44,6 +45,12 @@ public class LoadTestThread  implements Runnable{
 		// The loop stops only after finishing its current pass over all clients.
 		m_Start = false;
 		if (Thread.currentThread() != m_Thread) m_Thread.join();
+	}
+	// Create mode: a client with its role calls this on the thread's own loop; the thread, shared by
+	// up to 64 clients, stops once every one of them has a role.
+	public void Created() throws InterruptedException
+	{
+		if (++m_Created == m_Client.size()) CloseThrad();
 	}
 	//向桥层发消息
 	public void send(int index ,int type, SendMsg p)

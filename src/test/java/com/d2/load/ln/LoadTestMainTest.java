@@ -1,6 +1,7 @@
 package com.d2.load.ln;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -93,5 +94,25 @@ public class LoadTestMainTest {
 		assertTrue(stopped());
 		assertEquals(3, create.roles.size());
 		assertEquals(null, create.received.get(52));
+	}
+
+	/** Rule: in create mode the thread that clients share stops only once every one of them has a role. */
+	@Test
+	public void createWaitsForEveryClient() throws Exception {
+		LoadTestMain.pro = new File(getClass().getResource("/load/loadtest-create.properties").toURI()).getPath();
+		LoadTestThread t = new LoadTestThread(64, 0);
+		t.AddClient(new Config(), "loadt0", 0);
+		t.AddClient(new Config(), "loadt1", 1);
+		t.Start();
+		byte[] role = "{\"rolecount\":1}".getBytes();
+		SendMsg m = new SendMsg(5 + role.length);
+		m.AddString(role, role.length);
+		m.SetType(51);
+		t.read(0, new RecvMsg(m.GetData(), m.GetData().length));
+		t.m_Thread.join(500);
+		assertTrue(t.m_Thread.isAlive());
+		t.read(1, new RecvMsg(m.GetData(), m.GetData().length));
+		t.m_Thread.join(5000);
+		assertFalse(t.m_Thread.isAlive());
 	}
 }

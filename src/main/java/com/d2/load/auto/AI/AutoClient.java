@@ -180,8 +180,9 @@ public class AutoClient {
 		switch (type) {
 			case 51: {
 				int roledata = pomsg.getInt("rolecount");
-				// With no role a new one is requested; with roles, "create" mode stops the sending
-				// thread, otherwise the role list is echoed back as type 52.
+				// With no role a new one is requested; with roles, "create" mode counts this client as
+				// created (the sending thread stops once all its clients are), otherwise the role list
+				// is echoed back as type 52.
 				if (roledata <= 0) {
 					PlatObject sendobj = new PlatObject();
 					sendobj.put("type", 2);
@@ -196,7 +197,7 @@ public class AutoClient {
 					String mode = m_Config.get("mode");
 					if (mode != null && mode.equals("create")) {
 						try {
-							m_Send.CloseThrad();
+							m_Send.Created();
 						}
 						catch (InterruptedException e) {
 							e.printStackTrace();
