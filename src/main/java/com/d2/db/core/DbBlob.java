@@ -68,15 +68,16 @@ public class DbBlob
 		List<byte[]> bufferList = new ArrayList<byte[]>();
 		int totalSize = 0;
 		int readBytes = 0;
-		try 
+		// The stream is closed when the read ends, on success or after an IOException.
+		try (InputStream istream = mBlob.getBinaryStream())
 		{
-			InputStream istream = mBlob.getBinaryStream();
 			byte[] buffer;
 			int index = 0;
 			do
 			{
 				buffer = new byte[BUFFER_SIZE];
-				readBytes = istream.read(buffer);
+				// Fills the buffer unless the stream ends first, however few bytes one read gives.
+				readBytes = istream.readNBytes(buffer, 0, BUFFER_SIZE);
 				if(readBytes > 0)
 				{
 					bufferList.add(buffer);
@@ -92,9 +93,9 @@ public class DbBlob
 				{
 					buffer = (byte[])itr.next();
 					// Only the last chunk may be partial, so it copies readBytes bytes (500 in the
-					// example). A readBytes of -1 means the final kept buffer was full, for
-					// example 4000 bytes: 2000, 2000, then -1.
-					if(!itr.hasNext() && readBytes != -1)
+					// example). A readBytes of 0 means the final kept buffer was full, for
+					// example 4000 bytes: 2000, 2000, then 0.
+					if(!itr.hasNext() && readBytes > 0)
 					{
 						System.arraycopy(buffer, 0, data, index, readBytes );
 					}

@@ -116,7 +116,8 @@ public class DbClob
 
         char[] buffer = new char[BUFFER_SIZE];
         int numCharRead;
-        try {
+        // The reader is closed when the read ends, on success or after an IOException.
+        try (reader) {
             // A read of zero chars is skipped but does not end the loop; only -1 does. With a
             // 5000-char clob and a 2048 buffer the reads return 2048, 2048, 904, then -1.
             do {

@@ -44,8 +44,8 @@ public class DbClobOracle extends DbClob
             // The cast requires the wrapped Clob to be an oracle.sql.CLOB; any other class throws
             // ClassCastException.
             CLOB oraClob = (CLOB)getClob();
-            // The index argument is ignored; the stream starts wherever the driver places it.
-            return oraClob.getAsciiOutputStream();
+            // The stream starts writing at index (1-based).
+            return oraClob.getAsciiOutputStream(index);
         }
         catch (SQLException e) {
             m_dbops.convertSQLException(e);
@@ -65,7 +65,7 @@ public class DbClobOracle extends DbClob
     {
         try {
             CLOB oraClob = (CLOB)getClob();
-            return oraClob.getCharacterOutputStream();
+            return oraClob.getCharacterOutputStream(index);
         }
         catch (SQLException e) {
             m_dbops.convertSQLException(e);
@@ -86,13 +86,12 @@ public class DbClobOracle extends DbClob
     {
         try {
             CLOB oraClob = (CLOB)getClob();
-            // index is ignored here as well; the whole string goes through one character stream.
-            Writer writer = oraClob.getCharacterOutputStream();
-            writer.write(str);
-            writer.flush();
-            // The writer is closed only on success; an IOException from write or flush leaves it
-            // open.
-            writer.close();
+            // The whole string goes through one character stream that starts at index; the writer
+            // is closed on success and when write or flush throws.
+            try (Writer writer = oraClob.getCharacterOutputStream(index)) {
+                writer.write(str);
+                writer.flush();
+            }
             // Returns the Java length of str, not a count reported by the driver; a null str fails
             // at write.
             return str.length();

@@ -281,9 +281,8 @@ public class DbCompoundKey implements Serializable
         StringBuffer s = new StringBuffer();
         for (int i = 0; i < str.length(); i++)
         {
-            // The backslash itself is not escaped, so a key containing one passes it through
-            // unchanged.
-            if ((str.charAt(i) == WILDCARD_ALL) || (str.charAt(i) == WILDCARD_ONE))
+            // The escape char itself is escaped too, so it cannot pair with an added escape.
+            if ((str.charAt(i) == WILDCARD_ALL) || (str.charAt(i) == WILDCARD_ONE) || (str.charAt(i) == ESCAPE))
             {
                 s.append(ESCAPE);
             }

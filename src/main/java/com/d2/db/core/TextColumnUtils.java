@@ -22,7 +22,7 @@ public class TextColumnUtils
 
     /**
      * The query must select the row holding an existing (empty_clob) CLOB in the given 1-based
-     * column. Null arguments, column <= 0 or a blank query return without doing anything.
+     * column. Null arguments, column <= 0, a blank query or no row return without writing.
      */
     public static void writeText(Statement stmt, String query, int column, String text) throws IOException, SQLException
     {
@@ -36,9 +36,10 @@ public class TextColumnUtils
         ResultSet rs = stmt.executeQuery(query);
         // get the only row from the result set
         if (!rs.next()) {
-            // Only logs; the following getClob still runs on a result set with no current row,
-            // which the driver rejects with SQLException.
+            // Nothing to write without a row.
             GlobalLog.lh("TextColumnUtils.writeText: no results for query: " + query);
+            rs.close();
+            return;
         }
 
         // get the CLOB object
@@ -83,6 +84,8 @@ public class TextColumnUtils
         // get the only row from the result set
         if (!rs.next()) {
             GlobalLog.lh("TextColumnUtils.writeText: no results for updating CLOB field");
+            rs.close();
+            return;
         }
 
         // get the CLOB object
@@ -133,6 +136,7 @@ public class TextColumnUtils
         // get the only row from the result set
         if (!rs.next()) {
             GlobalLog.lh("TextColumnUtils.readText: no results for query: " + query);
+            rs.close();
             return null;
         }
 
@@ -146,12 +150,13 @@ public class TextColumnUtils
             int     len = (int)clob.length();
             asciiCharArray = new byte[len];
             
-            // read the data into the byte array
-            instream.read(asciiCharArray, 0, len);
+            // read the data into the byte array, however few bytes one read gives
+            instream.readNBytes(asciiCharArray, 0, len);
             
             // close the input stream
             instream.close();
         }
+        rs.close();
 
         // return the ascii char array
         if (asciiCharArray != null) {

@@ -1,5 +1,6 @@
 package com.d2.db.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -8,12 +9,17 @@ import static org.junit.Assert.fail;
 
 import com.d2.serv.ServerPublic.JavaLog;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+
+import javax.sql.rowset.serial.SerialBlob;
 
 import com.mysql.cj.jdbc.MysqlDataSource;
 
@@ -314,5 +320,20 @@ public class DbRequestTest {
             assertEquals(DbException.BROKEN_PIPE, e);
             assertEquals(2, gets[0]);
         }
+    }
+
+    /** Rule: a blob is read whole, however few bytes each read of its stream gives. */
+    @Test
+    public void blobReadWhole() throws Exception {
+        final byte[] data = new byte[4500];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+        SerialBlob blob = new SerialBlob(data) {
+            @Override
+            public InputStream getBinaryStream() {
+                return new SequenceInputStream(new ByteArrayInputStream(data, 0, 1500),
+                        new ByteArrayInputStream(data, 1500, 3000));
+            }
+        };
+        assertArrayEquals(data, new DbOpsOracle().newDbBlob(blob).getBytes());
     }
 }

@@ -106,10 +106,10 @@ public class DomainPartitionNonNullKeyUserType implements CompositeUserType {
     }
 
     /**
-     * Throws NullPointerException on a null value.
+     * A null value, which nullSafeSet writes as the UNKNOWN codes, is copied as null.
      */
     public Object deepCopy(Object value) throws HibernateException {
-        return ((DomainPartition)value).clone();
+        return (value == null) ? null : ((DomainPartition)value).clone();
     }
 
     /**

@@ -111,10 +111,10 @@ public class DomainPartitionNonNullKeyUserType3 implements CompositeUserType {
     }
 
     /**
-     * Throws NullPointerException on a null value.
+     * A null value, which nullSafeSet writes as the UNKNOWN codes, is copied as null.
      */
     public Object deepCopy(Object value) throws HibernateException {
-        return ((DomainPartition)value).clone();
+        return (value == null) ? null : ((DomainPartition)value).clone();
     }
 
     /**
@@ -179,11 +179,10 @@ public class DomainPartitionNonNullKeyUserType3 implements CompositeUserType {
     }
 
     /**
-     * Returns a fresh clone of original and leaves target untouched; a null original throws
-     * NullPointerException.
+     * Returns a fresh clone of original, or null for a null original, and leaves target untouched.
      */
     public Object replace(Object original, Object target, SessionImplementor session, Object owner) throws HibernateException {
-        return ((DomainPartition)original).clone();
+        return (original == null) ? null : ((DomainPartition)original).clone();
     }
 
 }

@@ -47,6 +47,10 @@ public class KeyAccessorDb implements KeyAccessor {
 	public EsmKey getKey(DbSession session, EsmKeyId keyId) throws DbException
 	{
 		EsmDbKey key = (EsmDbKey) session.get(EsmDbKey.class, new Long(keyId.getId()));
+		if (key == null)
+		{
+			throw new DbException(DbException.SQL_NOTFOUND);
+		}
 		
 		// The category is looked up by the id string stored in EsmDbKey.
 		Category category = Category.getById(key.getCategory());

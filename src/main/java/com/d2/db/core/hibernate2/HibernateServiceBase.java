@@ -25,18 +25,21 @@ public abstract class HibernateServiceBase {
 		// Even if everything goes smoothly before the session close see if we get
 		// an exception during the transaction commit -- and if we do re-throw it up
 		// the call stack.
-		endTransaction();
-		
-		// Reached only if endTransaction did not throw. A failed commit leaves the session open.
-		if (mSession != null) {
-			try {				
-				mSession.close();
-				mSession = null;
-				mTransaction = null;
-			}
-			catch (HibernateException e) {
-				GlobalLog.lan("Hibernate session close", e);
-				throw toServiceException(e);
+		try {
+			endTransaction();
+		}
+		finally {
+			// Runs after a failed commit too, so the session and its connection are closed.
+			if (mSession != null) {
+				try {				
+					mSession.close();
+					mSession = null;
+					mTransaction = null;
+				}
+				catch (HibernateException e) {
+					GlobalLog.lan("Hibernate session close", e);
+					throw toServiceException(e);
+				}
 			}
 		}
 	}	

@@ -66,7 +66,7 @@ public class DbSessionFactory implements DbTransactionFactory {
     /**
      * This stays null until init() runs; once it is set, addEntityClass rejects every new class.
      */
-    private org.hibernate.SessionFactory mSessionFactory;
+    private volatile org.hibernate.SessionFactory mSessionFactory;
 
     /**
      * Creates a DbSession factory using the specified name prefix and specified properties.

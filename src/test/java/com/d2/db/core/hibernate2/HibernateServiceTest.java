@@ -2,12 +2,15 @@ package com.d2.db.core.hibernate2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.d2.core.client.Domain;
 import com.d2.core.client.DomainPartition;
 import com.d2.core.client.GameFeatureId;
 import com.d2.core.client.SubDomain;
+import com.d2.core.client.service.ServiceException;
 
 import java.io.Serializable;
 import java.sql.ResultSet;
@@ -81,6 +84,34 @@ public class HibernateServiceTest {
         assertEquals("eu.west", rs.getString(2));
         assertEquals("0000,0001", rs.getString(3));
         svc.close();
+        sf.close();
+    }
+
+    /** Rule: an item with no partitions is stored with UNKNOWN codes; a commit that fails still closes the session. */
+    @Test
+    public void nullPartitionsAndFailedCommit() throws Exception {
+        SessionFactory sf = sessionFactory();
+        ItemService svc = new ItemService(sf.openSession());
+        H2Item item = new H2Item();
+        item.setName("h2null");
+        svc.add(item);
+        svc.close();
+
+        svc = new ItemService(sf.openSession());
+        H2Item back = (H2Item) svc.byName("h2null").get(0);
+        assertEquals(Domain.UNKNOWN, back.getPartition().getDomain());
+        assertEquals(Domain.UNKNOWN, back.getNonNullKeyPartition().getDomain());
+        svc.beginTransaction();
+        back.setName(new String(new char[300]).replace('\0', 'x'));
+        try {
+            svc.close();
+            fail("the name is longer than its column");
+        } catch (ServiceException e) {
+            assertFalse(svc.isOpen());
+        } finally {
+            // a session left open would hold the table's locks against the next create
+            if (svc.isOpen()) svc.mSession.connection().rollback();
+        }
         sf.close();
     }
 }

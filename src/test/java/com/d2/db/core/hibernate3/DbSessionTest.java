@@ -64,7 +64,10 @@ public class DbSessionTest {
         s.close();
     }
 
-    /** Job 9: DomainPartitionNonNullKeyUserType3 stores (domain, subdomain, key); a null key is stored as "unknown". */
+    /**
+     * Job 9: DomainPartitionNonNullKeyUserType3 stores (domain, subdomain, key); a null key is stored as "unknown",
+     * and an item with no partition saves and merges.
+     */
     @Test
     public void partitionUserType() throws Exception {
         Properties classic = new Properties();
@@ -79,14 +82,23 @@ public class DbSessionTest {
         a.setPartition(new DomainPartition(Domain.MAIN, SubDomain.MAIN, "eu.west"));
         H3Item b = new H3Item();
         b.setPartition(new DomainPartition(Domain.MAIN, SubDomain.MAIN, (String) null));
+        H3Item c = new H3Item();
         Serializable ida = s.save(a);
         Serializable idb = s.save(b);
+        Serializable idc = s.save(c);
+        s.commit();
+        s.close();
+        // a detached item with no partition merges
+        c.setQty(5);
+        s = f.openSession(true);
+        s.merge(c);
         s.commit();
         s.close();
 
         s = f.openSession();
         assertEquals(a.getPartition(), ((H3Item) s.get(H3Item.class, ida)).getPartition());
         assertEquals(b.getPartition(), ((H3Item) s.get(H3Item.class, idb)).getPartition());
+        assertEquals(5, ((H3Item) s.get(H3Item.class, idc)).getQty());
         DbQuery q = s.createSQLQuery("SELECT dpkey FROM dbt_h3item WHERE id = " + idb);
         assertEquals("unknown", q.uniqueResult());
         s.close();
