@@ -108,10 +108,11 @@ public class LoadTestMainTest {
 		SendMsg m = new SendMsg(5 + role.length);
 		m.AddString(role, role.length);
 		m.SetType(51);
-		t.read(0, new RecvMsg(m.GetData(), m.GetData().length));
+		byte[] msg = m.GetData();
+		t.read(0, new RecvMsg(msg, msg.length));
 		t.m_Thread.join(500);
 		assertTrue(t.m_Thread.isAlive());
-		t.read(1, new RecvMsg(m.GetData(), m.GetData().length));
+		t.read(1, new RecvMsg(msg, msg.length));
 		t.m_Thread.join(5000);
 		assertFalse(t.m_Thread.isAlive());
 	}
