@@ -5,7 +5,7 @@ package com.d2.util;
  */
 public class RateChecker {
     private final long[] m_times;
-    private int m_n;
+    private int m_added;
 
     private final int m_period;
 
@@ -15,10 +15,10 @@ public class RateChecker {
     }
 
     public synchronized boolean add(long now) {
-        m_times[m_n++ % m_times.length] = now;
+        m_times[m_added++ % m_times.length] = now;
         // the oldest of the last count events is in the slot written next
-        if (m_n >= m_times.length && now - m_times[m_n % m_times.length] < m_period) {
-            m_n = 0;
+        if (m_added >= m_times.length && now - m_times[m_added % m_times.length] < m_period) {
+            m_added = 0;
             return true;
         }
         return false;
