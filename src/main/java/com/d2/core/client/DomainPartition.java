@@ -32,7 +32,7 @@ public class DomainPartition implements Externalizable, Comparable {
     /**
      * The empty key is represented by null, so "no key" and "wildcard key" are the same state.
      */
-    public static final CompoundKey EMPTY_KEY = (CompoundKey)null;
+    public static final CompoundKey EMPTY_KEY = null;
     /**
      * Marker written in place of a domain or subdomain code when that element is unset;
      * readExternal treats it as "leave null".

@@ -20,7 +20,7 @@ public class GameFeatureId  implements Serializable
     {
         // Locking on the map keeps concurrent callers from creating two instances for one id.
         synchronized( gInstances ) {
-            GameFeatureId gfid = (GameFeatureId) gInstances.get( id );
+            GameFeatureId gfid = gInstances.get( id );
             if ( gfid == null ) {
                 gfid = new GameFeatureId( id );
                 gInstances.put( id, gfid );
@@ -46,7 +46,7 @@ public class GameFeatureId  implements Serializable
     public static GameFeatureId getById(String id)
     {
         // A lookup miss, including a null id, returns UNKNOWN rather than null.
-        GameFeatureId gfid = (GameFeatureId) sMap.get(id);
+        GameFeatureId gfid = sMap.get(id);
         if (gfid != null)
         {
             return gfid;
