@@ -28,7 +28,7 @@ public class CountryLocale {
     }
 
     private CountryLocale(Country country, Locale locale) {
-        this(country, locale, Boolean.TRUE.booleanValue());
+        this(country, locale, true);
     }
 
     /**
@@ -100,7 +100,7 @@ public class CountryLocale {
         Collection<CountryLocale> cl = CountryLocale.getCountryLocale(locale);
         Iterator<CountryLocale> itr = cl.iterator();
         while (itr.hasNext()) {
-            CountryLocale eachCL = (CountryLocale) itr.next();
+            CountryLocale eachCL = itr.next();
             countryList.add(eachCL.getCountry());
         }
         return countryList;
@@ -120,7 +120,7 @@ public class CountryLocale {
      * getDefaultLocale(Country.DE) still returns Locale.de.
      */
     public CountryLocale setLocale(Locale locale) {
-        return new CountryLocale(getCountry(), locale, Boolean.FALSE.booleanValue());
+        return new CountryLocale(getCountry(), locale, false);
     }
 
     /**
@@ -129,7 +129,7 @@ public class CountryLocale {
      */
     public boolean equals(Object obj) {
         if (!(obj instanceof CountryLocale)) {
-            return Boolean.FALSE.booleanValue();
+            return false;
         }
 
         CountryLocale cl = (CountryLocale) obj;
@@ -137,14 +137,14 @@ public class CountryLocale {
         Locale locale = cl.getLocale();
 
         if (!country.equals(getCountry())) {
-            return Boolean.FALSE.booleanValue();
+            return false;
         }
 
         if (!locale.equals(getLocale())) {
-            return Boolean.FALSE.booleanValue();
+            return false;
         }
 
-        return Boolean.TRUE.booleanValue();
+        return true;
     }
 
     /**
@@ -156,7 +156,7 @@ public class CountryLocale {
         int h = hash;
         if (h == 0) {
             h = 31 * mCountry.hashCode();
-            h += 31 * mLocale.hashCode();;
+            h += 31 * mLocale.hashCode();
             hash = h;
         }
 
