@@ -13,14 +13,14 @@ import java.util.Iterator;
  **/
 public class Site implements Externalizable {
     // This is the maximum acceptable size of the static data structures.
-    private static final int MAX_VAL = 150;
-
-    // The possible status values for a site.
-    private static final int STATUS_INACTIVE = 0;
     /**
      * Codes start at 0, so the array has MAX_VAL+1 slots and accepts codes 0 through MAX_VAL
      * inclusive.
      */
+    private static final int MAX_VAL = 150;
+
+    // The possible status values for a site.
+    private static final int STATUS_INACTIVE = 0;
     private static final int STATUS_ACTIVE = 1;
 
     // static data structures that are shared across instances
