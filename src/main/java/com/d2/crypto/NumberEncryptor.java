@@ -130,10 +130,10 @@ public class NumberEncryptor
         short salt = p_extractSalt(clearText);
 
         // pull out id
-        int id = ((((int)clearText[3]) << 24) & 0xff000000)
-                 | ((((int)clearText[4]) << 16) & 0x00ff0000)
-                 | ((((int)clearText[5]) << 8) & 0x0000ff00)
-                 | ((int)clearText[6] & 0xff);
+        int id = ((clearText[3] << 24) & 0xff000000)
+                 | ((clearText[4] << 16) & 0x00ff0000)
+                 | ((clearText[5] << 8) & 0x0000ff00)
+                 | (clearText[6] & 0xff);
 
         if (! p_checkSalt(id, salt))
         {
@@ -174,7 +174,7 @@ public class NumberEncryptor
 
     private short p_extractSalt(byte[] clearText)
     {
-        short salt = (short)((((int)clearText[1]) << 8) & 0xff00 | (int)(clearText[2] & 0xff));
+        short salt = (short)((clearText[1] << 8) & 0xff00 | (clearText[2] & 0xff));
         return salt;
     }
 
