@@ -140,12 +140,10 @@ public class CodeEncryptor {
         }
 
         // pull out id
-        int ret = ((clearText[2] << 24) & (0xffffffff-0xffffff))
+        return ((clearText[2] << 24) & (0xffffffff-0xffffff))
                  | ((clearText[3] << 16) & (0xffffff-0xffff))
                  | ((clearText[4] << 8) & (0xffff - 0xff))
                  | ((clearText[5]) & (0xff));
-
-        return ret;
     }
 
     
@@ -184,7 +182,7 @@ public class CodeEncryptor {
         }
 
         // pull out id
-        long ret = ((((long)clearText[2]) << 56) & (0xffffffffffffffffl-0xffffffffffffffl))
+        return ((((long)clearText[2]) << 56) & (0xffffffffffffffffl-0xffffffffffffffl))
                  | ((((long)clearText[3]) << 48) & (0xffffffffffffffl-0xffffffffffffl))
                  | ((((long)clearText[4]) << 40) & (0xffffffffffffl-0xffffffffffl))
                  | ((((long)clearText[5]) << 32) & (0xffffffffffl-0xffffffffl))
@@ -192,16 +190,13 @@ public class CodeEncryptor {
                  | ((((long)clearText[7] << 16)) & (0xffffffl-0xffffl))
                  | ((((long)clearText[8] << 8)) & (0xffffl - 0xffl))
                  | ((((long)clearText[9])) & (0xffl));
-        
-        return ret;
     }
 
     private byte [] encrypt (byte [] clearBytes, int key) {
     	SymEncrypt se = new SymEncryptDes(key);
     	
         try {
-            byte [] cipherBytes = se.encrypt(clearBytes);
-            return cipherBytes;
+            return se.encrypt(clearBytes);
         } catch (CryptException e) {
             // oops, couldn't encrypt
             GlobalLog.lm(  "failed to encode - " + e);

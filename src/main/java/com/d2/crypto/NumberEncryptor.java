@@ -174,16 +174,14 @@ public class NumberEncryptor
 
     private short p_extractSalt(byte[] clearText)
     {
-        short salt = (short)((clearText[1] << 8) & 0xff00 | (clearText[2] & 0xff));
-        return salt;
+        return (short)((clearText[1] << 8) & 0xff00 | (clearText[2] & 0xff));
     }
 
 
     private byte [] encrypt (byte [] clearBytes) {
         SymEncrypt se = new SymEncryptDes(SECRET);
         try {
-            byte [] cipherBytes = se.encrypt(clearBytes);
-            return cipherBytes;
+            return se.encrypt(clearBytes);
         } catch (CryptException e) {
             // oops, couldn't encrypt
             GlobalLog.lm(  "failed to encode - " + e);
@@ -213,9 +211,7 @@ public class NumberEncryptor
 
     private boolean p_checkSalt(int id, short salt)
     {
-        short val = p_getSalt(id);
-
-        return val == salt;
+        return p_getSalt(id) == salt;
     }
 
 }
