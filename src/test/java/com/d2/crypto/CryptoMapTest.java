@@ -11,25 +11,25 @@ public class CryptoMapTest {
 
     @Test
     public void keyedRoundTripsV1AndV2() {
-        CryptoMap.addKey("Issue4.V1", new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, Crypto.V1.class);
-        CryptoMap.addKey("Issue4.V2", new byte[] {8, 7, 6, 5, 4, 3, 2, 1}, Crypto.V2.class);
-        for (String key : new String[] {"issue4.v1", "ISSUE4.V2"}) {
+        CryptoMap.addKey("MapTest.V1", new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, Crypto.V1.class);
+        CryptoMap.addKey("MapTest.V2", new byte[] {8, 7, 6, 5, 4, 3, 2, 1}, Crypto.V2.class);
+        for (String key : new String[] {"maptest.v1", "MAPTEST.V2"}) {
             String enc = CryptoMap.encrypt("4111 1111 1111 \u00e9", key);
             assertNotEquals("4111 1111 1111 \u00e9", enc);
             assertEquals("4111 1111 1111 \u00e9", CryptoMap.decrypt(enc, key));
         }
         // V1 and V2 text differ for a non-ASCII value under the same key
-        CryptoMap.addKey("issue4.v2same", new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, Crypto.V2.class);
-        assertNotEquals(CryptoMap.encrypt("\u00e9", "issue4.v1"), CryptoMap.encrypt("\u00e9", "issue4.v2same"));
+        CryptoMap.addKey("maptest.v2same", new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, Crypto.V2.class);
+        assertNotEquals(CryptoMap.encrypt("\u00e9", "maptest.v1"), CryptoMap.encrypt("\u00e9", "maptest.v2same"));
     }
 
     @Test
     public void unknownKeyOrEmptyValue() {
-        assertEquals("plain", CryptoMap.encrypt("plain", "issue4.nokey"));
-        assertEquals("plain", CryptoMap.decrypt("plain", "issue4.nokey"));
-        assertEquals("", CryptoMap.encrypt(null, "issue4.v1"));
+        assertEquals("plain", CryptoMap.encrypt("plain", "maptest.nokey"));
+        assertEquals("plain", CryptoMap.decrypt("plain", "maptest.nokey"));
+        assertEquals("", CryptoMap.encrypt(null, "maptest.v1"));
         try {
-            CryptoMap.addKey("issue4.bad", new byte[8], String.class);
+            CryptoMap.addKey("maptest.bad", new byte[8], String.class);
             fail();
         } catch (IllegalArgumentException e) {
             // not a Crypto
