@@ -12,10 +12,9 @@ public class BeslServiceUtil {
      * which returns null.
      */
     public static <T> String getServiceType(Class<T> service) {
-        BeslService beslServiceAn = (BeslService) service.getAnnotation(BeslService.class);
+        BeslService beslServiceAn = service.getAnnotation(BeslService.class);
         if (beslServiceAn != null) {
-            String serviceType = beslServiceAn.serviceType();
-            return serviceType;
+            return beslServiceAn.serviceType();
         } else {
             throw new IllegalArgumentException("ServiceInterface (" + service.getName() + ") does not have a BeslInterface annotation");
         }
@@ -24,7 +23,7 @@ public class BeslServiceUtil {
     public static <T> String getSubServiceType(Class<T> service) {
         String serviceType = null;
 
-        BeslService beslServiceAn = (BeslService) service.getAnnotation(BeslService.class);
+        BeslService beslServiceAn = service.getAnnotation(BeslService.class);
         if (beslServiceAn != null) {
             serviceType = beslServiceAn.subServiceType();
         }
@@ -37,10 +36,9 @@ public class BeslServiceUtil {
      * of superclasses are not searched.
      */
     public static Class getServiceClass(Class serviceProviderClass) {
-        Class[] fArray = serviceProviderClass.getInterfaces();
-        for (Class i : fArray) {
-            Object beslServiceAn = (BeslService) i.getAnnotation(BeslService.class);
-            if (beslServiceAn != null && beslServiceAn instanceof BeslService) {
+        for (Class i : serviceProviderClass.getInterfaces()) {
+            Object beslServiceAn = i.getAnnotation(BeslService.class);
+            if (beslServiceAn != null) {
                 return i;
             }
         }
