@@ -41,7 +41,7 @@ public class AlertServiceImpl implements AlertService {
 		try {
 			// The NOISE flag goes in a thread-local that ClientDelegate reads and clears when it
 			// queues this call, so it must be set on the same thread just before log.
-			ClientDelegate.setUnimportant(((Object) AlertType.NOISE).equals(alarm.getType()));
+			ClientDelegate.setUnimportant(AlertType.NOISE.equals(alarm.getType()));
 			// An unset delegate throws here; the catch below turns that into a log line instead of
 			// passing it to the caller.
 			getDelegate().log(alarm);

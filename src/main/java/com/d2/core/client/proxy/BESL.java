@@ -21,8 +21,7 @@ public class BESL
      * </code>
      */
     public static <T> void startServer(Class<? extends Object> service, ServerDelegate<T> delegate) {
-        ServiceInitializer serviceInitializer = createInitializer(service, delegate);
-        MainUtil.doMain(serviceInitializer);
+        MainUtil.doMain(createInitializer(service, delegate));
     }
 
     /**

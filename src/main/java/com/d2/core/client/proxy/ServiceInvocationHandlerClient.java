@@ -30,8 +30,7 @@ public class ServiceInvocationHandlerClient extends ServiceInterfaceHandler impl
         final WPacket wp = new WPacket();
         // Header is interface UID, request number, then argument count, followed by each argument
         // serialized in order.
-        final long requestedUID = getInterfaceSerialVersion();
-        wp.writeLongNx(requestedUID);
+        wp.writeLongNx(getInterfaceSerialVersion());
         wp.writeIntNx(reqByte);
         wp.writeIntNx(length);
         for (int i = 0; i < length; i++) {
