@@ -3,6 +3,7 @@ package com.d2.core.client.proxy;
 import com.d2.core.client.naming.NamingServiceSngl;
 import com.d2.core.client.service.ReqProcessor;
 import com.d2.core.client.service.Request;
+import com.d2.core.client.service.ServiceCfgNaming;
 import com.d2.core.client.service.ServiceException;
 import com.d2.core.client.service.ServiceRequest;
 import com.d2.core.client.service.TransProfileContainer;
@@ -38,7 +39,7 @@ public class ClientDelegate<T> {
         return request;
     }
 
-    public com.d2.core.client.service.ServiceCfgNaming createServiceConfig(com.d2.core.client.service.ServiceCfgNaming serviceConfig) {
+    public ServiceCfgNaming createServiceConfig(ServiceCfgNaming serviceConfig) {
         return serviceConfig;
     }
 
@@ -56,11 +57,11 @@ public class ClientDelegate<T> {
     /**
      * A null response is an error only for blocking requests; a non-blocking call yields null.
      */
-    public Serializable process(Request req, boolean useQueue) throws com.d2.core.client.service.ServiceException {
+    public Serializable process(Request req, boolean useQueue) throws ServiceException {
         RPacket result = getRequestProcessor().process(req);
         if (result == null) {
             if (req.isBlocking()) {
-                throw new com.d2.core.client.service.ServiceException(ServiceException.BAD_SERVICE_IMPLEMENTATION, "Blocking call returned no response");
+                throw new ServiceException(ServiceException.BAD_SERVICE_IMPLEMENTATION, "Blocking call returned no response");
             } else {
                 return null;
             }
@@ -88,7 +89,7 @@ public class ClientDelegate<T> {
         return processRequest(request, isUsingQueue(annotation));
     }
 
-    private Request createRequest(WPacket wp, int reqByte, int reqTimeout) throws com.d2.core.client.service.ServiceException {
+    private Request createRequest(WPacket wp, int reqByte, int reqTimeout) throws ServiceException {
         final int magic = -0x7a;
         Request req = new Request(magic, wp);
         req.setMetricsType(reqByte);
@@ -100,7 +101,7 @@ public class ClientDelegate<T> {
         return createRequest(req);
     }
 
-    private Serializable processRequest(Request request, boolean useQueue) throws com.d2.core.client.service.ServiceException {
+    private Serializable processRequest(Request request, boolean useQueue) throws ServiceException {
         Serializable retVal = process(request, useQueue);
         return postProcess(retVal, request);
     }
@@ -124,7 +125,7 @@ public class ClientDelegate<T> {
                     public void run() {
                         Thread.yield();
                         ServiceRequest sreq = new ServiceRequest(serviceType, serviceInstance);
-                        com.d2.core.client.service.ServiceCfgNaming scfg = new com.d2.core.client.service.ServiceCfgNaming(NamingServiceSngl.get(), sreq);
+                        ServiceCfgNaming scfg = new ServiceCfgNaming(NamingServiceSngl.get(), sreq);
                         try {
                             Request req = createRequest(wp, metricsType, getTimeout(annotation));
                             req.setBlocking(isBlocking(annotation));
@@ -189,7 +190,7 @@ public class ClientDelegate<T> {
         }
 
         serviceRequest = createServiceRequest(serviceRequest);
-        com.d2.core.client.service.ServiceCfgNaming serviceConfig = getServiceConfig(serviceRequest);
+        ServiceCfgNaming serviceConfig = getServiceConfig(serviceRequest);
         // Defaults to 30000 ms when "<prefix>.timeout" is not set.
         int serviceTimeout = envProps.getInt(servicePrefix + "." + "timeout", 30000);
         serviceConfig.setTimeout(serviceTimeout);
@@ -206,8 +207,8 @@ public class ClientDelegate<T> {
         return client;
     }
 
-    protected com.d2.core.client.service.ServiceCfgNaming getServiceConfig(ServiceRequest serviceRequest) {
-        return new com.d2.core.client.service.ServiceCfgNaming(NamingServiceSngl.get(), serviceRequest);
+    protected ServiceCfgNaming getServiceConfig(ServiceRequest serviceRequest) {
+        return new ServiceCfgNaming(NamingServiceSngl.get(), serviceRequest);
     }
 
 
