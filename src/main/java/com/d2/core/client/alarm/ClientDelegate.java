@@ -155,8 +155,8 @@ public class ClientDelegate
                 wp1.writeLongNx(getInterfaceHandler().getInterfaceSerialVersion());
                 wp1.writeIntNx(reqByte);
                 // Both hello packets follow the same layout: interface serial version, request
-                // byte, argument version, then the HelloInfo.
-                wp1.writeIntNx(1); // serial version of the Arguments class
+                // byte, argument count, then the HelloInfo.
+                wp1.writeIntNx(1); // argument count
                 wp1.writeSerializable(new HelloInfo(client, false));
 
                 reqInit = new Request(-122, wp1);
@@ -164,7 +164,7 @@ public class ClientDelegate
                 WPacket wp2 = new WPacket();
                 wp2.writeLongNx(getInterfaceHandler().getInterfaceSerialVersion());
                 wp2.writeIntNx(reqByte);
-                wp2.writeIntNx(1); // serial version of the Arguments class
+                wp2.writeIntNx(1); // argument count
                 // The second hello differs only in the reconnect flag on HelloInfo.
                 wp2.writeSerializable(new HelloInfo(client, true));
                 reqRecon = new Request(-122, wp2);

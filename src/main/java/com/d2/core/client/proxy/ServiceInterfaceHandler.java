@@ -31,7 +31,7 @@ public class ServiceInterfaceHandler {
 
     /**
      * Rejects null and non-interface classes; the maps are all filled here and not modified
-     * afterwards by the code shown.
+     * afterwards.
      */
     public ServiceInterfaceHandler(Class serviceInterface) throws IllegalArgumentException {
         if (serviceInterface == null) {
