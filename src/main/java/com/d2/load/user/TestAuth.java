@@ -21,11 +21,11 @@ public class TestAuth extends TestCase
 {
     private static Log sLog = LogFactory.getLog(TestAuth.class);
 
-    private List<Account> mlist = null;
+    private List<Account> mAccounts = null;
     /**
      * At least one account is created; setAccountLength ignores values of zero or below.
      */
-    private int mlen = 1;
+    private int mAccountCount = 1;
     private AuthService mAuthService;
 
     public TestAuth(String name)
@@ -35,8 +35,8 @@ public class TestAuth extends TestCase
     
     public void setAccountLength(int i)
     {
-    	// Must be called before setUp runs, because setUp builds the account list from mlen.
-    	if(i > 0)mlen = i;
+    	// Must be called before setUp runs, because setUp builds the account list from mAccountCount.
+    	if(i > 0)mAccountCount = i;
     }
 
     public void setUp() throws Exception
@@ -45,15 +45,15 @@ public class TestAuth extends TestCase
 
         // Service setup must run before AuthServiceSngl.get() and before accounts are created.
         ServiceInit.instance().initOnceOnly();
-        mlist = new ArrayList<Account>();
+        mAccounts = new ArrayList<Account>();
         mAuthService = AuthServiceSngl.get();
 
-        for(int i=0;i<mlen;i++){
+        for(int i=0;i<mAccountCount;i++){
             Account acct = AccountUtil.newAccount();
             // Stops the test at the first account that could not be created.
             assertNotNull("mAccount is null.", acct);
 
-            mlist.add(acct);
+            mAccounts.add(acct);
         }
     }
 
@@ -64,7 +64,7 @@ public class TestAuth extends TestCase
 
     public void testAuthAccount() throws UserException, ServiceException
     {
-        Iterator<Account> it = mlist.iterator();
+        Iterator<Account> it = mAccounts.iterator();
         while(it.hasNext()){
             Account acct = it.next();
             sLog.info("AuthService.authAccount(" + acct + ")");
