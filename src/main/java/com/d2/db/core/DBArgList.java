@@ -133,48 +133,42 @@ public class DBArgList {
 			Object object = itr.next();
 		
 			 if(object instanceof Null) {
-				Null null1 = (Null) object;
+				Null marker = (Null) object;
 				// The wrapped value is the SQL type kept by the marker, not a data value.
 				args[pos] = new DBPreparedStatementArg(pos + 1, 
-				        13, new Integer(null1.mSqlType));
+				        DBPreparedStatementArg.NULL, new Integer(marker.mSqlType));
 			 }
 			 
 			 else if(object instanceof com.d2.db.core.DbClob) {
-				DbClob clob = (DbClob) object;
 				args[pos] = new DBPreparedStatementArg(pos + 1,
-					    7, clob);
+					    DBPreparedStatementArg.CLOB, object);
 			 }
 			 
 			 else if(object instanceof com.d2.db.core.DbBlob) {
-				DbBlob blob = (DbBlob) object;
 				args[pos] = new DBPreparedStatementArg(pos + 1,
-					    3, blob);
+					    DBPreparedStatementArg.BLOB, object);
 			 }
 			 
 			 else if(object instanceof java.sql.Timestamp) {
-				java.sql.Timestamp obj = (java.sql.Timestamp) object;
-				
 				args[pos] = new DBPreparedStatementArg(pos + 1,
-							19,  obj);
+							DBPreparedStatementArg.TIMESTAMP, object);
 			 }
 			
 			 else if(object instanceof String) {
-				String string = (String) object;
 				args[pos] = new DBPreparedStatementArg(pos + 1,
-					    17, string);
+					    DBPreparedStatementArg.STRING, object);
 			 }
 			 
 			 else if(object instanceof Integer) {
-				Integer iVal = (Integer) object;
 				args[pos] = new DBPreparedStatementArg(pos + 1,
-					    11, iVal);
+					    DBPreparedStatementArg.INT, object);
 			 }
 			 
 			 else {
 				// its an object type: might be Long, float, double, Boolean, Numeric,
 				// or anything else that wants to be handled behind the scene
 				args[pos] = new DBPreparedStatementArg(pos + 1,
-					    14, object);
+					    DBPreparedStatementArg.OBJECT, object);
 			 }
 			 // pos has to move forward on every branch so positions stay in step with the list.
 			 pos++;
