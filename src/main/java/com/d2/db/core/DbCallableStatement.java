@@ -14,6 +14,7 @@ import java.sql.Ref;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Calendar;
 
 import org.apache.commons.logging.LogFactory;
@@ -1409,100 +1410,100 @@ public class DbCallableStatement implements Closeable {
         // leaving that position unbound.
         switch (m_args[i].getType()) {
         // numeric
-        case 2:
+        case Types.NUMERIC:
           // NUMERIC (2) is bound as a long from a Long value, so fractional digits cannot be
           // carried. Use DECIMAL (3) with a BigDecimal for those.
           setLong(m_args[i].getPosition(), ((Long) m_args[i].getValue()).longValue());
           break;
         // bit
-        case -7:
+        case Types.BIT:
           // BIT (-7) requires a Boolean value.
           setBoolean(m_args[i].getPosition(), ((Boolean) m_args[i].getValue()).booleanValue());
           break;
         // tinyint
-        case -6:
+        case Types.TINYINT:
           // TINYINT (-6) requires a Short value, not a Byte, and is bound with setShort.
           setShort(m_args[i].getPosition(), ((Short) m_args[i].getValue()).shortValue());
           break;
         // binary
-        case -2:
+        case Types.BINARY:
           // BINARY (-2) requires a single Byte value and is bound with setByte. A byte array needs
           // LONGVARBINARY (-4).
           setByte(m_args[i].getPosition(), ((Byte) m_args[i].getValue()).byteValue());
           break;
         // longvarbinary
-        case -4:
+        case Types.LONGVARBINARY:
           // LONGVARBINARY (-4) requires a byte[], which may be null.
           setBytes(m_args[i].getPosition(), (byte[]) m_args[i].getValue());
           break;
         // null
-        case 0:
+        case Types.NULL:
           // NULL (0) treats the value as an Integer holding the java.sql.Types code to pass to
           // setNull. For example, value 12 binds a VARCHAR NULL.
           setNull(m_args[i].getPosition(), ((Integer) m_args[i].getValue()).intValue());
           break;
         // decimal
-        case 3:
+        case Types.DECIMAL:
           // DECIMAL (3) requires a BigDecimal, which keeps full precision.
           setBigDecimal(m_args[i].getPosition(), (BigDecimal) m_args[i].getValue());
           break;
         // integer
-        case 4:
+        case Types.INTEGER:
           // INTEGER (4) requires an Integer value.
           setInt(m_args[i].getPosition(), ((Integer) m_args[i].getValue()).intValue());
           break;
         // float
-        case 6:
+        case Types.FLOAT:
           // FLOAT (6) requires a Float value.
           setFloat(m_args[i].getPosition(), ((Float) m_args[i].getValue()).floatValue());
           break;
         //doule
-        case 8:
+        case Types.DOUBLE:
           // DOUBLE (8) requires a Double value.
           setDouble(m_args[i].getPosition(), ((Double) m_args[i].getValue()).doubleValue());
           break;
         // varchar
-        case 12:
+        case Types.VARCHAR:
           // VARCHAR (12) requires a String, which may be null.
           setString(m_args[i].getPosition(), (String) m_args[i].getValue());
           break;
         //date
-        case 91:
+        case Types.DATE:
           // DATE (91) requires a java.sql.Date and is bound in the JVM default time zone.
           setDate(m_args[i].getPosition(), (Date) m_args[i].getValue());
           break;
         //time
-        case 92:
+        case Types.TIME:
           // TIME (92) requires a java.sql.Time.
           setTime(m_args[i].getPosition(), (Time) m_args[i].getValue());
           break;
         //timestamp
-        case 93:
+        case Types.TIMESTAMP:
           // TIMESTAMP (93) requires a java.sql.Timestamp.
           setTimestamp(m_args[i].getPosition(), (Timestamp) m_args[i].getValue());
           break;
         // object
-        case 2000:
+        case Types.JAVA_OBJECT:
           // JAVA_OBJECT (2000) passes the value uncast and lets the driver infer the SQL type.
           setObject(m_args[i].getPosition(), m_args[i].getValue());
           break;
         // array
-        case 2003:
+        case Types.ARRAY:
           // ARRAY (2003) requires a java.sql.Array.
           setArray(m_args[i].getPosition(), (Array) m_args[i].getValue());
           break;
         //clob
-        case 2005:
+        case Types.CLOB:
           // CLOB (2005) requires a java.sql.Clob.
           setClob(m_args[i].getPosition(), (Clob) m_args[i].getValue());
           break;
         // blob
-        case 2004:
+        case Types.BLOB:
           // BLOB (2004) requires a DbBlob, not a java.sql.Blob, because setBlob unwraps it.
           setBlob(m_args[i].getPosition(), (DbBlob) m_args[i].getValue());
           break;
         //ref
-        case 2006:
+        case Types.REF:
           // REF (2006) requires a java.sql.Ref.
           setRef(m_args[i].getPosition(), (Ref) m_args[i].getValue());
           break;
