@@ -672,7 +672,7 @@ public class DbConnConfig implements ConnPoolConfigurationInfo {
         // any database-specific tweaks
         if (p_isMySQL() || p_isSQLSERVER()) {
             // 'DYNAMIC_PREPARE' is an Oracle-only property
-            connProps.getProps().remove("DYNAMIC_PREPARE");
+            connProps.getProps().remove(ConnProps.PROP_DYNAMIC_PREPARE);
         }
         return connProps;
    }

@@ -104,7 +104,7 @@ class HealthCheckFile
 
                 // 600000 ms is 10 minutes. A fresh file written in PRIMARY_MODE puts this reader
                 // into fail-over; a file in FAIL_OVER_MODE does not.
-                if (System.currentTimeMillis() - timestamp < 600000 &&
+                if (System.currentTimeMillis() - timestamp < FAIL_OVER_THRESHOLD &&
                     mode == HealthCheckFile.PRIMARY_MODE)
                 {
                     this.m_inFailOverMode = true;
