@@ -91,7 +91,7 @@ public class DbBlob
 				Iterator<byte[]> itr = bufferList.iterator();
 				while(itr.hasNext())
 				{
-					buffer = (byte[])itr.next();
+					buffer = itr.next();
 					// Only the last chunk may be partial, so it copies readBytes bytes (500 in the
 					// example). A readBytes of 0 means the final kept buffer was full, for
 					// example 4000 bytes: 2000, 2000, then 0.

@@ -1529,7 +1529,7 @@ public class DbCallableStatement implements Closeable {
   public String toString() {
     // Includes the driver's own toString of the statement, so the output format depends on the
     // driver.
-    return new String("DbCallableStatement[sql=" + m_sql + ", " + "m_stmt" + m_stmt + "]");
+    return "DbCallableStatement[sql=" + m_sql + ", " + "m_stmt" + m_stmt + "]";
   }
 
   /**

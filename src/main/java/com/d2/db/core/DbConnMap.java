@@ -67,9 +67,9 @@ public class DbConnMap {
     }
 
     public Connection getSuppliedConnection() {
-        LinkedList list = p_getConnList();
+        LinkedList<Connection> list = p_getConnList();
         // Returns the most recently supplied connection, or null when none is held.
-        return list.isEmpty() ? null : (Connection)list.getLast();
+        return list.isEmpty() ? null : list.getLast();
     }
 
     /**

@@ -14,7 +14,7 @@ public enum DbType {
      * This is an instance method, so a constant is needed to look up another constant by name.
      */
     public DbType getByCode(final String name) {
-        return (DbType) EnumUtil.getEnum(DbType.class, name);
+        return EnumUtil.getEnum(DbType.class, name);
     }
 
 }

@@ -148,7 +148,7 @@ public class SQLResultSet
             return m_resultSet.getDouble(columnIndex);
         } catch (SQLException e) {
             m_dbOpsHelper.convertSQLException(e);
-            return (double)0.0;    // never gets here
+            return 0.0;    // never gets here
         }
     }
     
@@ -158,7 +158,7 @@ public class SQLResultSet
             return m_resultSet.getDouble(columnName);
         } catch (SQLException e) {
             m_dbOpsHelper.convertSQLException(e);
-            return (double)0.0;    // never gets here
+            return 0.0;    // never gets here
         }
     }
 
@@ -168,7 +168,7 @@ public class SQLResultSet
             return m_resultSet.getFloat(columnIndex);
         } catch (SQLException e) {
             m_dbOpsHelper.convertSQLException(e);
-            return (float)0.0;    // never gets here
+            return 0.0f;    // never gets here
         }
     }
 
@@ -178,7 +178,7 @@ public class SQLResultSet
             return m_resultSet.getFloat(columnName);
         } catch (SQLException e) {
             m_dbOpsHelper.convertSQLException(e);
-            return (float) 0.0;    // never gets here
+            return 0.0f;    // never gets here
         }
     }
 
