@@ -262,9 +262,7 @@ public class DbConnPoolDataSourceImpl implements DbConnPool {
         return null;
     }
      
-    DBPreparedStatement dbStmt = new DBPreparedStatement(m_ops,stmt,sql,true);
-
-    return dbStmt;
+    return new DBPreparedStatement(m_ops,stmt,sql,true);
   }
 
    public DbCallableStatement getCallableStatement(String name, Connection conn) {
@@ -283,9 +281,7 @@ public class DbConnPoolDataSourceImpl implements DbConnPool {
         return null;
     }
 
-    DbCallableStatement dbStmt = new DbCallableStatement(m_ops, stmt, sql, true);
-
-    return dbStmt;
+    return new DbCallableStatement(m_ops, stmt, sql, true);
   }
 
 

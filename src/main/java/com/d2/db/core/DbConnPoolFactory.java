@@ -169,8 +169,7 @@ public class DbConnPoolFactory {
 
         try {
             // Any unknown name fails the whole build instead of falling back to legacy.
-            DataPoolImplementationType dbPoolType = DataPoolImplementationType.valueOf(dpPoolTypeStr);
-            return dbPoolType;
+            return DataPoolImplementationType.valueOf(dpPoolTypeStr);
         } catch (IllegalArgumentException e) {
             throw new RuntimeException("Configuration for alias '" + alias + "' specifies and unknown DbConnPool implementation: " + dpPoolTypeStr);
         }
@@ -221,8 +220,7 @@ public class DbConnPoolFactory {
         }
 
         try {
-            DataSourceType dsType = DataSourceType.valueOf(dsTypeStr);
-            return dsType;
+            return DataSourceType.valueOf(dsTypeStr);
         } catch (IllegalArgumentException e) {
             throw new RuntimeException("Configuration for alias '" + alias + "' specifies and unknown implementation: " + dsTypeStr);
         }

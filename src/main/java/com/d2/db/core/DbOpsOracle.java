@@ -513,8 +513,7 @@ public class DbOpsOracle extends DbOpsDef implements DbOps {
         GlobalLog.lh("MESSAGE = " + msg);
         GlobalLog.lh("ERRCODE = " + errCode);
 
-        boolean timeout = ((errCode == BROKEN_PIPE) && (msg != null) && (msg.indexOf("read timed out") > 0));
-        return timeout;
+        return ((errCode == BROKEN_PIPE) && (msg != null) && (msg.indexOf("read timed out") > 0));
     }
 
     public DbType getDatabaseType() {

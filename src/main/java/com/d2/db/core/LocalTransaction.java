@@ -119,8 +119,7 @@ public class LocalTransaction {
     public DbRequest createRequest() throws DbException {
         // If the cast fails, the transaction stays stored for this thread and must still be
         // closed.
-        DbTransaction transaction = this.create();
-        return (DbRequest) transaction;
+        return (DbRequest) this.create();
     }
 
     /**
@@ -129,8 +128,7 @@ public class LocalTransaction {
      * the obtained transaction is not a DbRequest).
      */
     public DbRequest createRequest(boolean transactional) throws DbException {
-        DbTransaction transaction = this.create(transactional);
-        return (DbRequest) transaction;
+        return (DbRequest) this.create(transactional);
     }
 
     /**
@@ -150,8 +148,7 @@ public class LocalTransaction {
     public DbSession createSession() throws DbException {
         // If the cast fails, the transaction stays stored for this thread and must still be
         // closed.
-        DbTransaction transaction = this.create();
-        return (DbSession) transaction;
+        return (DbSession) this.create();
     }
 
     /**
@@ -160,8 +157,7 @@ public class LocalTransaction {
      * the obtained transaction is not a DbSession).
      */
     public DbSession createSession(boolean transactional) throws DbException {
-        DbTransaction transaction = this.create(transactional);
-        return (DbSession) transaction;
+        return (DbSession) this.create(transactional);
     }
 
     /**
@@ -170,8 +166,7 @@ public class LocalTransaction {
      * if the obtained transaction is not a DbSession).
      */
     public DbSession getSession() throws DbException {
-        DbTransaction transaction = this.get();
-        return (DbSession) transaction;
+        return (DbSession) this.get();
     }
 
 }

@@ -94,10 +94,7 @@ class OracleDataSourceGenerator {
 
 		// create the aliased data source based on info in the DataSourceGroup (this, if necessary, will have been 
 		// initialized properly above)
-		OracleAliasedDataSource aliasedDS = 
-			new OracleAliasedDataSource(dsGroup.getDataSource(), dsGroup.getMetricsTracker(), aliasDesc, dsGroup.getDataSourceDescriptor());
-
-		return aliasedDS;
+		return new OracleAliasedDataSource(dsGroup.getDataSource(), dsGroup.getMetricsTracker(), aliasDesc, dsGroup.getDataSourceDescriptor());
 	}
 
 	private OracleDataSource p_createDataSource(OracleDataSourceDescriptor dsDescriptor) throws SQLException {
