@@ -364,9 +364,9 @@ public class DBConn  {
 	 * either part is null, the result is null. Fields are read in the JVM's default time zone.
 	 */
 	private static java.util.Date p_sqlDateToUtilDate(java.sql.Date sql_date, Time sql_time){
-		java.util.Date ACDate;
+		java.util.Date utilDate;
 		if( (sql_date == null) || (sql_time == null) ){
-			ACDate = null;
+			utilDate = null;
 		} else {//Combine the the Sql Date and Sql Time to create a Java Date. 
 			java.util.Calendar dateCal = java.util.Calendar.getInstance();
 			dateCal.setTime( sql_date );
@@ -376,9 +376,9 @@ public class DBConn  {
 			dateCal.set( java.util.Calendar.MINUTE, timeCal.get( java.util.Calendar.MINUTE) );
 			dateCal.set( java.util.Calendar.SECOND, timeCal.get( java.util.Calendar.SECOND) );
 			dateCal.clear(java.util.Calendar.MILLISECOND);
-			ACDate = dateCal.getTime();
+			utilDate = dateCal.getTime();
 		}
-		return ACDate;
+		return utilDate;
 	}
 
 	/**

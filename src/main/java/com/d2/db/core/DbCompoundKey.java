@@ -125,21 +125,21 @@ public class DbCompoundKey implements Serializable
                                                final boolean caseSensitive)
     {
         int tokens = m_key.getNumOfTokens();
-        int level1 = level;
+        int clampedLevel = level;
 
         // level is clamped to 1..tokens: 0 or less gives level 1, more than tokens gives the whole
-        // key. With zero tokens level1 becomes 0, which skips both branches of the next step.
-        if (level1 <= 0) {
-            level1 = 1;
+        // key. With zero tokens clampedLevel becomes 0, which skips both branches of the next step.
+        if (clampedLevel <= 0) {
+            clampedLevel = 1;
         }
-        else if (level1 > tokens) {
-            level1 = tokens;
+        else if (clampedLevel > tokens) {
+            clampedLevel = tokens;
         }
 
-        // Level 1 takes the single first token; deeper levels take tokens 1..level1.
-        String s = (level1 == 1)
-                   ? m_key.getKeyAtLevel(level1)
-                   : m_key.getSubKey(1, level1);
+        // Level 1 takes the single first token; deeper levels take tokens 1..clampedLevel.
+        String s = (clampedLevel == 1)
+                   ? m_key.getKeyAtLevel(clampedLevel)
+                   : m_key.getSubKey(1, clampedLevel);
 
         if (useWildcard) {
             s = p_searchString(p_escape(s));
