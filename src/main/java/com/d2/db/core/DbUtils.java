@@ -18,7 +18,7 @@ public class DbUtils{
 	public static String getDbString(Operator operator){
 		// Operators other than the eight listed are logged and yield null, so callers must handle
 		// a null result.
-		String retval = null;;
+		String retval = null;
 		if (operator == Operator.EQ) retval = "=";
 		else if (operator == Operator.NE) retval = "<>";
 		else if (operator == Operator.LT) retval = "<";

@@ -52,7 +52,7 @@ public class TextColumnUtils
             StringReader reader = new StringReader(text);
             
             // Write chars to the CLOB (and thus, the database):
-            char[] buffer = new char[clob.getBufferSize()];;
+            char[] buffer = new char[clob.getBufferSize()];
             int length = 0;
             while ((length = reader.read(buffer)) != -1) {
                 clobWriter.write(buffer, 0, length);
@@ -98,7 +98,7 @@ public class TextColumnUtils
             StringReader reader = new StringReader(text);
             
             // Write chars to the CLOB (and thus, the database):
-            char[] buffer = new char[clob.getBufferSize()];;
+            char[] buffer = new char[clob.getBufferSize()];
             int length = 0;
             while ((length = reader.read(buffer)) != -1) {
                 clobWriter.write(buffer, 0, length);
