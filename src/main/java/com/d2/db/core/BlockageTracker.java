@@ -51,7 +51,7 @@ class BlockageTracker
         }
     }
 
-    synchronized List getAndClearEvents()
+    synchronized List<Data> getAndClearEvents()
     {
         List<Data> events = m_events;
         m_events = new ArrayList<Data>();

@@ -86,7 +86,7 @@ class DbConnMetricsTracker
     /**
      * Not synchronized, unlike the other tracker calls.
      */
-    public List getBlockageEvents()
+    public List<BlockageTracker.Data> getBlockageEvents()
     {
         return m_blockageTracker.getAndClearEvents();
     }

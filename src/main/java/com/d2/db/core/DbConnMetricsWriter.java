@@ -104,20 +104,20 @@ public class DbConnMetricsWriter
                 return;
             }
 
-            ArrayList list;
+            ArrayList<DbConnMetricsTracker> list;
 
             // Copies the list under the lock, so register can run while the slower submission
             // happens.
             synchronized(DbConnMetricsWriter.this.m_trackers)
             {
-                list = new ArrayList(DbConnMetricsWriter.this.m_trackers);
+                list = new ArrayList<DbConnMetricsTracker>(DbConnMetricsWriter.this.m_trackers);
             }
 
-            Iterator itr = list.iterator();
+            Iterator<DbConnMetricsTracker> itr = list.iterator();
 
             while (itr.hasNext())
             {
-                DbConnMetricsTracker tracker = (DbConnMetricsTracker)itr.next();
+                DbConnMetricsTracker tracker = itr.next();
 
                 // The key is dbconn / process id / tracker db key, plus a per-metric suffix.
                 CompoundKey key = new CompoundKey("dbconn");
@@ -129,7 +129,7 @@ public class DbConnMetricsWriter
 
                 // Reading the events also clears them, so each event is reported once, and is lost
                 // if submission fails.
-                List blockageEvents = tracker.getBlockageEvents();
+                List<BlockageTracker.Data> blockageEvents = tracker.getBlockageEvents();
 
                 p_doBlockageEvents(key, blockageEvents);
 
@@ -141,7 +141,7 @@ public class DbConnMetricsWriter
         }
 
 
-        private void p_doBlockageEvents(CompoundKey key, List blockageEvents)
+        private void p_doBlockageEvents(CompoundKey key, List<BlockageTracker.Data> blockageEvents)
         {
             // The key is built before the empty check, which keeps the return path simple.
             key = key.appendKey("blockage");
@@ -155,9 +155,9 @@ public class DbConnMetricsWriter
 
             BlockageTracker.Data data;
 
-            for (Iterator itr = blockageEvents.iterator(); itr.hasNext(); )
+            for (Iterator<BlockageTracker.Data> itr = blockageEvents.iterator(); itr.hasNext(); )
             {
-                data = (BlockageTracker.Data)itr.next();
+                data = itr.next();
 
                 EsmValue esmValue = new EsmValue(data.getDuration(),
                                                  data.getTimestamp());

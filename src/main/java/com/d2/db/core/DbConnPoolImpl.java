@@ -84,10 +84,10 @@ public class DbConnPoolImpl implements DbConnPool
         }
         // Only idle connections sit in the list, so connections currently handed out are not
         // closed here.
-        Iterator itr = m_conns.iterator();
+        Iterator<DbConnection> itr = m_conns.iterator();
         while (itr.hasNext())
         {
-            DbConnection dbConn = (DbConnection) itr.next();
+            DbConnection dbConn = itr.next();
             try
             {
                 dbConn.getConnection().close();
@@ -587,7 +587,7 @@ public class DbConnPoolImpl implements DbConnPool
             return c;
         }
 
-        public synchronized Iterator iterator()
+        public synchronized Iterator<DbConnection> iterator()
         {
             return m_list.iterator();
         }
