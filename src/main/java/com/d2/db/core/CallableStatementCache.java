@@ -18,12 +18,12 @@ public class CallableStatementCache {
      * Maps each registered name to its SQL text; registering a name again replaces the SQL, but a
      * statement already created under that name keeps the old SQL.
      */
-    private HashMap    m_cache = new HashMap();
+    private HashMap<String, String> m_cache = new HashMap<String, String>();
     /**
      * Maps a name and connection pair to its created statement; entries are never removed here, so
      * one entry stays per pair that has been used.
      */
-    private HashMap    m_stmts = new HashMap();
+    private HashMap<Key, DbCallableStatement> m_stmts = new HashMap<Key, DbCallableStatement>();
     private DbOps      m_dbops;
     
     protected CallableStatementCache(DbOps dbops) { m_dbops = dbops; }
@@ -46,10 +46,10 @@ public class CallableStatementCache {
      */
     protected synchronized DbCallableStatement get(String name, Connection conn) {
         Key key = new Key(name, conn);
-        DbCallableStatement stmt = (DbCallableStatement) m_stmts.get(key);
+        DbCallableStatement stmt = m_stmts.get(key);
 
         if (stmt == null) {
-            String sql = (String) m_cache.get(name);
+            String sql = m_cache.get(name);
             if (sql == null) {
                 throw new RuntimeException("CallableStatementCache: COULD NOT FIND: " + name);
             }

@@ -387,7 +387,7 @@ public class DbConnConfig implements ConnPoolConfigurationInfo {
      * @param hostList the host list.
      * @return the JDBC URL
      */
-    private String p_getDatabase(final List hostList) {
+    private String p_getDatabase(final List<HostInfo> hostList) {
         if (p_isMySQL()) {
             return p_getDatabaseMySQL(hostList);
         }
@@ -422,12 +422,12 @@ public class DbConnConfig implements ConnPoolConfigurationInfo {
      * @param hostList list of host
      * @return the sql server database string
      */
-    private String p_getDatabaseSQLSERVER(final List hostList) {
+    private String p_getDatabaseSQLSERVER(final List<HostInfo> hostList) {
         StringBuffer sb = new StringBuffer(mUrl);
 
-        Iterator itr = hostList.iterator();
+        Iterator<HostInfo> itr = hostList.iterator();
         while (itr.hasNext()) {
-            HostInfo hostInfo = (HostInfo) itr.next();
+            HostInfo hostInfo = itr.next();
             String hostname = hostInfo.getHostname();
             // The first host makes "url h1:p;DatabaseName=n"; a further host is the failover
             // partner, which the driver takes by name only.
@@ -455,7 +455,7 @@ public class DbConnConfig implements ConnPoolConfigurationInfo {
      * @param hostList list of host
      * @return the mysql database string
      */
-    private String p_getDatabaseMySQL(final List hostList) {
+    private String p_getDatabaseMySQL(final List<HostInfo> hostList) {
         // The url must match fully: host part with word chars, ':', '.', ',' and '-', a database
         // of word chars, and a query of word chars, '&' and '='. Anything else, such as '%' in a
         // query value, fails.
@@ -475,9 +475,9 @@ public class DbConnConfig implements ConnPoolConfigurationInfo {
         }
         else {
             sb.append("//");
-            Iterator itr = hostList.iterator();
+            Iterator<HostInfo> itr = hostList.iterator();
             while (itr.hasNext()) {
-                HostInfo hostInfo = (HostInfo) itr.next();
+                HostInfo hostInfo = itr.next();
                 // Null entries are skipped, but a comma is written only when followed by another
                 // entry, so a trailing null can leave a trailing comma.
                 if (hostInfo != null) {
@@ -514,14 +514,14 @@ public class DbConnConfig implements ConnPoolConfigurationInfo {
      * @param hostList list of host
      * @return the oracle database string
      */
-    private String p_getDatabaseOracle(final List hostList) {
+    private String p_getDatabaseOracle(final List<HostInfo> hostList) {
         // mUrl comes before the description block, which the final ")" closes.
         StringBuffer sb = new StringBuffer(mUrl);
         sb.append("(description= (address_list = ");
 
-        Iterator itr = hostList.iterator();
+        Iterator<HostInfo> itr = hostList.iterator();
         while (itr.hasNext()) {
-            HostInfo hostInfo = (HostInfo) itr.next();
+            HostInfo hostInfo = itr.next();
             String port = (hostInfo.isPortSet()) ? hostInfo.getPort() : mPort;
             sb.append("(Address = (Protocol=tcp)");
             sb.append("(HOST=" + hostInfo.getHostname() + ") (PORT = " + port + ") ) ");

@@ -30,7 +30,7 @@ public class DefPerfListener implements DbConnPerfListener {
         // One RateChecker is kept per config; the config is the map key, so this relies on its
         // equals and hashCode.
         RateChecker checker =
-            (RateChecker) this.m_checkers.get(dbcfg);
+            this.m_checkers.get(dbcfg);
         if (checker == null) {
             checker = new RateChecker(this.m_period, this.m_count);
             this.m_checkers.put(dbcfg, checker);
@@ -52,5 +52,5 @@ public class DefPerfListener implements DbConnPerfListener {
     private int m_count;
 
     // DbConnConfig -> RateChecker
-    private Hashtable m_checkers = new Hashtable();
+    private Hashtable<DbConnConfig, RateChecker> m_checkers = new Hashtable<DbConnConfig, RateChecker>();
 }

@@ -13,7 +13,7 @@ import java.util.Map;
  * after a given number of uses.
  */
 public class PrepStmtCache {
-	private Map	m_cache;
+	private Map<String, String> m_cache;
 	private FixedSizeCache m_stmts;
 	private DbOps 		m_dbops;
 	/**
@@ -37,7 +37,7 @@ public class PrepStmtCache {
 		mStmtCache = new DefaultCache();
 		if(recycleCount > 0)
 		   mStmtCache = new RecycleCache(mStmtCache, recycleCount);
-		m_cache		= new HashMap();
+		m_cache		= new HashMap<String, String>();
 		// A cacheMaxSize of -1 turns off the eviction check in p_createStatement.
 		m_stmts		= new FixedSizeCache(cacheMaxSize);
 		this.cacheMaxSize = cacheMaxSize;
@@ -119,7 +119,7 @@ public class PrepStmtCache {
 			Key key = new Key(name, conn);
 			StatementInfo stmt = (StatementInfo)m_stmts.get(key);
 			if(stmt == null) {
-				String sql = (String)m_cache.get(name);
+				String sql = m_cache.get(name);
 				if (sql == null) {
 					throw new RuntimeException("PrepStmtCache: COULD NOT FIND: " + name);
 				}
