@@ -21,7 +21,7 @@ public class LocalTransaction {
      */
     private static final Log mLog = LogFactory.getLog(LocalTransaction.class);
 
-    private final ThreadLocal mLocal = new ThreadLocal();
+    private final ThreadLocal<DbTransaction> mLocal = new ThreadLocal<DbTransaction>();
 
     /**
      * Single factory used to create transactions for this thread-local manager.
@@ -90,7 +90,7 @@ public class LocalTransaction {
         if (mLocal.get() == null) {
             throw new DbException(DbException.TRANSACTION_NOT_INITIALIZED);
         }
-        return (DbTransaction) this.mLocal.get();
+        return this.mLocal.get();
     }
 
     /**
