@@ -307,9 +307,7 @@ public class DbSessionFactory implements DbTransactionFactory {
      * @throws DbException if there's an error
      */
     public DbSession openSession() throws DbException {
-        DbSession dbSession = openSession(false);
-
-        return dbSession;
+        return openSession(false);
     }
 
     /**

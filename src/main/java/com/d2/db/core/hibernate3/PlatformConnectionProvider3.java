@@ -77,9 +77,8 @@ public class PlatformConnectionProvider3 implements org.hibernate.connection.Con
     public java.sql.Connection getConnection() throws java.sql.SQLException {
         // this inner layer should always be the PlatformConnectionProvider
         // and we should always use the connection pool...
-        StatementCachingConnection connection = new StatementCachingConnection(mDbConnPool.getConnBlock(), mDbConnPool);
         // Each call creates a new caching wrapper, and closeConnection removes it again.
-        return connection;
+        return new StatementCachingConnection(mDbConnPool.getConnBlock(), mDbConnPool);
     }
 
     /**
