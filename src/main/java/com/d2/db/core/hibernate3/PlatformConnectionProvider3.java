@@ -88,9 +88,9 @@ public class PlatformConnectionProvider3 implements org.hibernate.connection.Con
      * @throws org.hibernate.HibernateException
      */
     public void configure(Properties properties) throws org.hibernate.HibernateException {
-        PropsFile tp = new PropsFile(properties);
+        PropsFile propsFile = new PropsFile(properties);
         // DbSessionFactory sets DB_PREFIX only when it is given a non-null prefix.
-        String prefix = tp.get(PREFIX_NAME, null);
+        String prefix = propsFile.get(PREFIX_NAME, null);
 
         // Configures the pool in either by specifying the whole set of 
         // properties to use, or just a prefix to lookup in the platform db
@@ -100,18 +100,18 @@ public class PlatformConnectionProvider3 implements org.hibernate.connection.Con
         // number of connections it would be easy to exceed" this number across multiple
         // processes, if each defines their own connections in the prefs file w/o regard to
         // other processes.)
-        boolean useClassicDbProps = tp.getBoolean(CLASSIC_DB_PROPS_NAME, false);
+        boolean useClassicDbProps = propsFile.getBoolean(CLASSIC_DB_PROPS_NAME, false);
 
         if (useClassicDbProps) {
             // Create the connection config object, then create the pool
             DbConnConfig config = null;
 
             if (prefix != null) {
-                config = new DbConnConfigFile(tp, prefix);
+                config = new DbConnConfigFile(propsFile, prefix);
             }
             else
             {
-               config = new DbConnConfigFile(tp);
+               config = new DbConnConfigFile(propsFile);
             }
 
             // Classic mode builds a pool that belongs to this provider alone.
