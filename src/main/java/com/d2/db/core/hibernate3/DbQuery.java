@@ -170,11 +170,11 @@ public class DbQuery {
     /**
      * Sets the parameter specified named key to the specified long value.
      *
-     * @param string the name of the parameter
+     * @param key the name of the parameter
      * @param val the value to give the parameter
      */
-    public void setLong(String string, long val) {
-        mQuery.setLong(string, val);
+    public void setLong(String key, long val) {
+        mQuery.setLong(key, val);
     }
 
     /**
@@ -191,11 +191,11 @@ public class DbQuery {
     /**
      * Sets the parameter specified named key to the specified String value.
      *
-     * @param string the name of the parameter
+     * @param key the name of the parameter
      * @param val the value to give the parameter
      */
-    public void setString(String string, String val) {
-        mQuery.setString(string, val);
+    public void setString(String key, String val) {
+        mQuery.setString(key, val);
     }
 
     /**
