@@ -3,7 +3,7 @@ package com.d2.db.core.hibernate2;
 import com.d2.core.client.DomainPartition;
 import com.d2.core.client.GameFeatureId;
 
-/** Test entity of the Hibernate 2 jobs (mapping H2Item.hbm.xml). */
+/** Test entity of the Hibernate 2 tests (mapping H2Item.hbm.xml). */
 public class H2Item {
     private Long id;
     private String name;

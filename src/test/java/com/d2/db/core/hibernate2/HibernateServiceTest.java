@@ -25,8 +25,8 @@ import net.sf.hibernate.cfg.Configuration;
 import org.junit.Test;
 
 /**
- * Job 8 (Hibernate 2 over the pool alias dbt through PlatformConnectionProvider) and job 9 for the
- * Hibernate 2 user types, on MariaDB.
+ * Hibernate 2 over the pool alias dbt through PlatformConnectionProvider, and the Hibernate 2 user
+ * types, on MariaDB.
  */
 public class HibernateServiceTest {
 
@@ -55,7 +55,7 @@ public class HibernateServiceTest {
         return new Configuration().setProperties(p).addClass(H2Item.class).buildSessionFactory();
     }
 
-    /** Job 8 and job 9: a save and a query; partitions and feature lists store and load. */
+    /** A save and a query; partitions and feature lists store and load. */
     @Test
     public void saveAndQuery() throws Exception {
         SessionFactory sf = sessionFactory();
@@ -87,7 +87,7 @@ public class HibernateServiceTest {
         sf.close();
     }
 
-    /** Rule: an item with no partitions is stored with UNKNOWN codes; a commit that fails still closes the session. */
+    /** An item with no partitions is stored with UNKNOWN codes; a commit that fails still closes the session. */
     @Test
     public void nullPartitionsAndFailedCommit() throws Exception {
         SessionFactory sf = sessionFactory();

@@ -17,8 +17,7 @@ import org.hibernate.criterion.Restrictions;
 import org.junit.Test;
 
 /**
- * Job 7 (Hibernate 3 over the platform pool) and job 9 for DomainPartitionNonNullKeyUserType3, on
- * MariaDB.
+ * Hibernate 3 over the platform pool, and DomainPartitionNonNullKeyUserType3, on MariaDB.
  */
 public class DbSessionTest {
 
@@ -34,7 +33,7 @@ public class DbSessionTest {
         return f;
     }
 
-    /** Job 7: save, get, HQL, criteria, commit and close through the pool alias dbt. */
+    /** Save, get, HQL, criteria, commit and close through the pool alias dbt. */
     @Test
     public void crud() throws Exception {
         DbSessionFactory f = factory("dbt", new Properties());
@@ -65,7 +64,7 @@ public class DbSessionTest {
     }
 
     /**
-     * Job 9: DomainPartitionNonNullKeyUserType3 stores (domain, subdomain, key); a null key is stored as "unknown",
+     * DomainPartitionNonNullKeyUserType3 stores (domain, subdomain, key); a null key is stored as "unknown",
      * and an item with no partition saves and merges.
      */
     @Test

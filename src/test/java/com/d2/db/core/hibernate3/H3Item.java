@@ -2,7 +2,7 @@ package com.d2.db.core.hibernate3;
 
 import com.d2.core.client.DomainPartition;
 
-/** Test entity of the Hibernate 3 jobs (mapping H3Item.hbm.xml). */
+/** Test entity of the Hibernate 3 tests (mapping H3Item.hbm.xml). */
 public class H3Item {
     private Long id;
     private String name;
