@@ -24,9 +24,7 @@ public class EsmConstants {
 
     // registers this class's transaction constants in the container
     static {
-        // Registers these constants with the container via reflection on this class.
-        EsmConstants thisObj = new EsmConstants();
-        TransProfilePopulator.populate(thisObj.getClass(),
+        TransProfilePopulator.populate(EsmConstants.class,
             sTransProfileContainer);
     }
 
