@@ -73,7 +73,7 @@ class LogicStd implements Logic
 	{
 		GlobalLog.lm( "Logic.submitData: esmData=" + esmData );
 		// Opened with true for the write paths here, and followed by an explicit commit. Reads use
-		// the one-argument-free form.
+		// the no-argument form.
 		DbSession session = m_sessionFactory.openSession( true );
 
 		EsmDataId id = null;
