@@ -83,7 +83,6 @@ public class KeyAccessorDb implements KeyAccessor {
 		}
 		
 		// If several rows match, the first one returned is used.
-		EsmDbKey esmDbKey = (EsmDbKey) results.get(0);
-		return esmDbKey;
+		return (EsmDbKey) results.get(0);
 	}
 }
