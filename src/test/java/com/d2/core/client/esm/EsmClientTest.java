@@ -41,7 +41,7 @@ public class EsmClientTest {
                     : rp.getMagic() == EsmConstants.GET_DATA ? new EsmData(key(), new EsmValue(7)) : null;
             }
         };
-        for (int t = 1; t <= 4; t++) {
+        for (int t = EsmConstants.SUBMIT_DATA; t <= EsmConstants.SUBMIT_AGGREGATION_DATA; t++) {
             server.addHandler(t, h);
         }
         server.start();

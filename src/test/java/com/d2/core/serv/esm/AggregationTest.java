@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.d2.core.client.esm.EsmAggregatableRSDisconnects;
 import com.d2.core.client.esm.EsmAggregatableTimeout;
 import com.d2.core.client.esm.EsmAggregationServiceStd;
+import com.d2.core.client.esm.EsmConstants;
 import com.d2.core.client.service.ServiceCfgNamingFactory;
 import com.d2.core.client.service.ServiceId;
 import com.d2.core.serv.thrserver.DefServer;
@@ -22,7 +23,7 @@ public class AggregationTest {
         EsmTestServer.schema();
         DefServer server = EsmTestServer.start("esm.port", "7413");
         EsmAggregationServiceStd agg = new EsmAggregationServiceStd(ServiceCfgNamingFactory.getDefaultServiceCfgNaming("esmagg", "esm"));
-        String type = "job4" + System.nanoTime();
+        String type = "agg" + System.nanoTime();
         agg.submitData(new EsmAggregatableTimeout(new ServiceId(type, "a")));
         agg.submitData(new EsmAggregatableTimeout(new ServiceId(type, "a")));
         agg.submitData(new EsmAggregatableTimeout(new ServiceId(type, "b")));
@@ -34,7 +35,7 @@ public class AggregationTest {
         getHandler.setAccessible(true);
         Field f = EsmRequestHandler.class.getDeclaredField("m_aggregator");
         f.setAccessible(true);
-        AggregationProcessor processor = (AggregationProcessor) f.get(getHandler.invoke(server, 4));
+        AggregationProcessor processor = (AggregationProcessor) f.get(getHandler.invoke(server, (int) EsmConstants.SUBMIT_AGGREGATION_DATA));
         Method pass = AggregationProcessor.ProcessingThread.class.getDeclaredMethod("p_doit");
         pass.setAccessible(true);
         pass.invoke(processor.new ProcessingThread());

@@ -19,7 +19,7 @@ public class EsmServerDummyTest {
     public void answersWithoutDatabase() throws Exception {
         EsmTestServer.start("esm.port", "7412", "server.dbWritesEnabled", "false", "EsmDb.DBHOST", "127.0.0.1:1");
         EsmServiceStd std = new EsmServiceStd(ServiceCfgNamingFactory.getDefaultServiceCfgNaming("esmdummy", "esm"));
-        EsmKey key = new EsmKey(Category.JVM, new CompoundKey("job3"));
+        EsmKey key = new EsmKey(Category.JVM, new CompoundKey("dummy"));
         assertNull(std.submitData(new EsmData(key, new EsmValue(1))));
         assertNull(std.getData(new EsmDataId(1)));
         std.removeKey(key);

@@ -37,14 +37,14 @@ public class EsmServerTest {
     @Test
     public void snglSubmitStoresRow() throws Exception {
         EsmTestServer.enableClient();
-        String sub = "job1." + System.nanoTime();
+        String sub = "sngl." + System.nanoTime();
         assertNull(EsmServiceSngl.get().submitData(new EsmData(new EsmKey(Category.SERVICE, new CompoundKey(sub)), new EsmValue(7))));
         assertEquals("7", EsmTestServer.values("service", sub, true));
     }
 
     @Test
     public void stdSubmitGetRemove() throws Exception {
-        String sub = "job2." + System.nanoTime();
+        String sub = "std." + System.nanoTime();
         EsmKey key = new EsmKey(Category.JVM, new CompoundKey(sub));
         EsmValue value = new EsmValue(42);
         EsmServiceStd std = std();
