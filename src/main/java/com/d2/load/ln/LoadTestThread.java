@@ -40,7 +40,7 @@ public class LoadTestThread  implements Runnable{
 		m_Thread.start();
 	}
 	
-	public void CloseThrad() throws InterruptedException
+	public void CloseThread() throws InterruptedException
 	{
 		// The loop stops only after finishing its current pass over all clients.
 		m_Start = false;
@@ -50,7 +50,7 @@ public class LoadTestThread  implements Runnable{
 	// up to 64 clients, stops once every one of them has a role.
 	public void Created() throws InterruptedException
 	{
-		if (++m_Created == m_Client.size()) CloseThrad();
+		if (++m_Created == m_Client.size()) CloseThread();
 	}
 	//向桥层发消息
 	public void send(int index ,int type, SendMsg p)

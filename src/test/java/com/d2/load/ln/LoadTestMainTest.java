@@ -59,7 +59,7 @@ public class LoadTestMainTest {
 		assertEquals(1, game.switched.size());
 		assertEquals(1, game.received.get(4).get());
 		for (LoadTestThread t : JavaDmClient.m_LoadTest)
-			t.CloseThrad();
+			t.CloseThread();
 		assertTrue(stopped());
 	}
 
