@@ -27,7 +27,7 @@ public class AutoClient {
 	 * Flag values: 0 not switching, 1 switch requested and waiting, 2 switch handed to the sender;
 	 * sends are only made while it is 0.
 	 */
-	int					m_SwithcFlag	= 0;													// 0未切换 1正在切换 2已经切换
+	int					m_SwitchFlag	= 0;													// 0未切换 1正在切换 2已经切换
 	String				m_Account;
 	String				m_Psw;
 	String				m_SwitchIP;
@@ -66,7 +66,7 @@ public class AutoClient {
 		sm.AddString(temp, temp.length);
 		// While a server switch is pending or done, outgoing logic messages are dropped rather
 		// than queued.
-		if (m_SwithcFlag == 0) {
+		if (m_SwitchFlag == 0) {
 			m_Send.send(m_Index, type, sm);
 		}
 	}
@@ -113,11 +113,11 @@ public class AutoClient {
 	        }
         
 		
-		if (m_SwithcFlag == 1) {
+		if (m_SwitchFlag == 1) {
 			// Waits 3000 ms after the switch message before reconnecting to the new address.
 			if (System.currentTimeMillis() - m_SwitchTime >= 3000) {
 				m_Send.SwitchServer(m_Index,m_SwitchIP, m_SwitchPort);
-				m_SwithcFlag = 2;
+				m_SwitchFlag = 2;
 			}
 		}
 	}
@@ -135,7 +135,7 @@ public class AutoClient {
 		// Type 1 triggers login: the normal account login sends type 2, while after a server
 		// switch the switch credentials are sent as type 4 and the flag returns to 0.
 		if (type == 1) {
-			if (m_SwithcFlag == 0) {
+			if (m_SwitchFlag == 0) {
 				String psw = "PASSWORD_PLACEHOLDER";
 				byte[] acc = m_Account.getBytes();
 				byte[] psw_b = psw.getBytes();
@@ -150,7 +150,7 @@ public class AutoClient {
 				SendMsg sm = new SendMsg(5 + acbyte.length + 5+ pswbyte.length);
 				sm.AddString(acbyte, acbyte.length + 1);
 				sm.AddString(pswbyte, pswbyte.length + 1);
-				m_SwithcFlag = 0;
+				m_SwitchFlag = 0;
 				m_Send.send(m_Index,4,sm);
 			}
 		} else if (type == 75||type==2) {
@@ -241,7 +241,7 @@ public class AutoClient {
 				m_SwitchPort = Integer.valueOf(pomsg.getString("port")).intValue();
 				m_SwitchTime = System.currentTimeMillis();
 			
-				m_SwithcFlag = 1;
+				m_SwitchFlag = 1;
 				break;
 			}
 		}
