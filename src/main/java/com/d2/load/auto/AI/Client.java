@@ -309,7 +309,7 @@ public class Client implements IClient {
 		ObjectEntity obj = m_ObjectMaster.GetObject(id);
 		if (obj == null)
 			return 0;
-		Object v = obj.QueryProerty(pro);
+		Object v = obj.QueryProperty(pro);
 		if (v == null)
 			return 0;
 		// Throws ClassCastException if the stored value is not an Integer; missing objects or
@@ -321,7 +321,7 @@ public class Client implements IClient {
 		ObjectEntity obj = m_ObjectMaster.GetObject(id);
 		if (obj == null)
 			return "";
-		Object v = obj.QueryProerty(pro);
+		Object v = obj.QueryProperty(pro);
 		if (v == null)
 			return "";
 		return (String) v;

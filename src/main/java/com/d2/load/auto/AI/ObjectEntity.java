@@ -76,7 +76,7 @@ public class ObjectEntity {
 		m_Child.add(id);
 	}
 
-	Object QueryProerty(String name) {
+	Object QueryProperty(String name) {
 		return m_PropertyMaster.QueryProperty(name);
 	}
 
