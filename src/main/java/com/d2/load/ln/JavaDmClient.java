@@ -7,8 +7,8 @@ import com.sun.jna.Pointer;
 
 public class JavaDmClient {
 	
-	 public interface test extends Library {
-	      test ins = (test) Native.loadLibrary("DmNetClient", test.class);
+	 public interface DmNetClient extends Library {
+	      DmNetClient ins = Native.loadLibrary("DmNetClient", DmNetClient.class);
 	      void Init(int count, FpAdd call); 
 	      void SetConfig(int index, int send, int sendmax, int send2, int sendmax2, int in, int inmax, int inmax2);
 	      void SetKey(int index, int enkey1, int enkey2, int dekey1, int dekey2);
@@ -41,7 +41,7 @@ public class JavaDmClient {
 		 m_LoadTest = new LoadTestThread[threadcount];
 		 // The callback must be registered with the native library before any client is configured
 		 // or started.
-		 test.ins.Init(count, fp);
+		 DmNetClient.ins.Init(count, fp);
 		 for(int i = 0; i < threadcount; i++)
 		 {
 			 m_LoadTest[i]= new LoadTestThread(64,i);
@@ -54,12 +54,12 @@ public class JavaDmClient {
 			 // gives "loadt105".
 			 m_LoadTest[i/64].AddClient(config, "loadt" + (ab+i), i);
 			 //测试可以不设置
-			 test.ins.SetConfig(i,1024,20480,1024,20480,512,5120,512); 
+			 DmNetClient.ins.SetConfig(i,1024,20480,1024,20480,512,5120,512); 
 			 //判断是否客户端需要设置解包，加包密钥
 			 if(config.encodekey1!=0||config.encodekey2!=0||config.decodekey1!=0||config.decodekey2!=0)
-			 {test.ins.SetKey(i,config.encodekey1, config.encodekey2, config.decodekey1, config.decodekey2);}
+			 {DmNetClient.ins.SetKey(i,config.encodekey1, config.encodekey2, config.decodekey1, config.decodekey2);}
 			 //启动并连接到真实地址
-			 test.ins.ClientStart(i, config.getServerAddress(), config.getServerPort());
+			 DmNetClient.ins.ClientStart(i, config.getServerAddress(), config.getServerPort());
 			 
 		 }
 		 //启动所有线程任务
@@ -75,7 +75,7 @@ public class JavaDmClient {
 	 {	
 		sm.SetType(type);
 		byte[] data = sm.GetData();
-		test.ins.SendData(index, data, data.length);
+		DmNetClient.ins.SendData(index, data, data.length);
 		sm = null;
 	 }
 
@@ -85,7 +85,7 @@ public class JavaDmClient {
  	//切换服务器
 	public static void SwitchServer(int index, String ip, int port)
 	{
-		test.ins.ClientConnect(index, ip, port);
+		DmNetClient.ins.ClientConnect(index, ip, port);
 	}	
  	    
  		//收到的消息类型
