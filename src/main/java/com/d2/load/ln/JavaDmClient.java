@@ -120,7 +120,7 @@ public class JavaDmClient {
   		 		RecvMsg rm = new RecvMsg(buf, len);	
   				// Runs on the native callback thread, not on the LoadTestThread that owns the
   				// client.
-  				m_JavaDmClient.FromDmEnte(index, rm);
+  				m_JavaDmClient.FromDmNet(index, rm);
   			}
   			default:			
   			break;
@@ -128,7 +128,7 @@ public class JavaDmClient {
       	
       }
       
-      void FromDmEnte(int index ,RecvMsg msg)
+      void FromDmNet(int index ,RecvMsg msg)
   	{
       		// Index i maps to thread i/64 and to slot i%64 inside it, matching how Init added
       		// clients.
