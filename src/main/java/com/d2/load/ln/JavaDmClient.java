@@ -9,7 +9,7 @@ public class JavaDmClient {
 	
 	 public interface DmNetClient extends Library {
 	      DmNetClient ins = Native.loadLibrary("DmNetClient", DmNetClient.class);
-	      void Init(int count, FpAdd call); 
+	      void Init(int count, Receiver call); 
 	      void SetConfig(int index, int send, int sendmax, int send2, int sendmax2, int in, int inmax, int inmax2);
 	      void SetKey(int index, int enkey1, int enkey2, int dekey1, int dekey2);
 	      boolean ClientStart(int index, String ip, int port);
@@ -20,7 +20,7 @@ public class JavaDmClient {
 	 //代码要求:java测试客户端必须先接管回调，才能执行其他动作
  	
 	 //回调
-	 public static class FpAdd implements Fp {
+	 public static class Receiver implements Fp {
 		      public void invoke(int index, int type, int len, Pointer buf ) {
 		    	  from(index,type,len,buf);
 		      }
@@ -80,7 +80,7 @@ public class JavaDmClient {
 	 }
 
  	//java回调函数的静态实列，包含桥接层Dmnetclient.dll 回调java 操作
-	 public static FpAdd fp = new FpAdd();
+	 public static Receiver fp = new Receiver();
 
  	//切换服务器
 	public static void SwitchServer(int index, String ip, int port)
