@@ -86,7 +86,7 @@ public class Client implements IClient {
 		int objtype = info.getInt("objtype");
 		// Only player objects (type 4) and the client's own object are kept; everything else is
 		// ignored and false returned.
-		if (objtype != 4 && (!isself)) {
+		if (objtype != ObjectMaster.TYPE_PLAYER && (!isself)) {
 			// 非人或者非是自己
 			return false;
 		}
