@@ -47,7 +47,7 @@ public class LoadTestMainTest {
 		return true;
 	}
 
-	/** Job 1: log in, create and select roles, own object, AIs send; one client switches server. */
+	/** Log in, create and select roles, own object, AIs send; one client switches server. */
 	@Test
 	public void clientsPlay() throws Exception {
 		game = start("/load/loadtest.properties", game, 7430);
@@ -63,7 +63,7 @@ public class LoadTestMainTest {
 		assertTrue(stopped());
 	}
 
-	/** Rule: a later tick that finds the character dead (State 2) revives it and sets HP and MP to their maximums. */
+	/** A later tick that finds the character dead (State 2) revives it and sets HP and MP to their maximums. */
 	@Test
 	public void firstAiRevives() {
 		List<String> sent = new ArrayList<String>();
@@ -86,7 +86,7 @@ public class LoadTestMainTest {
 		assertEquals("[setvalue HP 120, setvalue MP 50]", sent.toString());
 	}
 
-	/** Job 2: mode=create creates a role and stops its thread instead of hanging in it. */
+	/** mode=create creates a role and stops its thread instead of hanging in it. */
 	@Test
 	public void createModeStops() throws Exception {
 		create = start("/load/loadtest-create.properties", create, 7432);
@@ -96,7 +96,7 @@ public class LoadTestMainTest {
 		assertEquals(null, create.received.get(52));
 	}
 
-	/** Rule: in create mode the thread that clients share stops only once every one of them has a role. */
+	/** In create mode the thread that clients share stops only once every one of them has a role. */
 	@Test
 	public void createWaitsForEveryClient() throws Exception {
 		LoadTestMain.pro = new File(getClass().getResource("/load/loadtest-create.properties").toURI()).getPath();

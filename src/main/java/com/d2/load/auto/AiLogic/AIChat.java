@@ -7,7 +7,7 @@ import com.d2.serv.game.Kernel.Tools.VarList;
 public class AIChat implements IAI
 {
 /**
- * Custom id of a chat line. The code base names none, so this one is chosen here.
+ * Custom id of a chat line.
  */
 public static final int CUSTOM_CHAT = 20;
   public boolean Init(IClient client)
