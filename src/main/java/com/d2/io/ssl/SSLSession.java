@@ -19,8 +19,8 @@ public class SSLSession
     private byte[]           mConnectionId;
     private byte[]           mChallenge;
     private byte[]           mMasterKey;
-    private byte[]           mReadKey;
     private byte[]           mWriteKey;
+    private byte[]           mReadKey;
     private byte[]           mSessionId;
 
 
@@ -221,7 +221,7 @@ public class SSLSession
         }
 
         mReadDigest.reset();
-        mReadDigest.update(mWriteKey);
+        mReadDigest.update(mReadKey);
         mReadDigest.update(payload, mMacSize, payload.length - mMacSize);
         mReadDigest.update(p_getReadSequenceAsBytes());
         byte[] compare = mReadDigest.digest();
@@ -251,7 +251,7 @@ public class SSLSession
         }
 
         mWriteDigest.reset();
-        mWriteDigest.update(mReadKey);
+        mWriteDigest.update(mWriteKey);
         mWriteDigest.update(payload);
         mWriteDigest.update(p_getWriteSequenceAsBytes());
 
@@ -279,11 +279,11 @@ public class SSLSession
 
             if (clientMode)
             {
-                mWriteKey = new byte[16];
-                System.arraycopy(result, 0, mWriteKey, 0, 16);
-            } else {
                 mReadKey = new byte[16];
                 System.arraycopy(result, 0, mReadKey, 0, 16);
+            } else {
+                mWriteKey = new byte[16];
+                System.arraycopy(result, 0, mWriteKey, 0, 16);
             }
             
 
@@ -296,11 +296,11 @@ public class SSLSession
 
             if (clientMode)
             {
-                mReadKey = new byte[16];
-                System.arraycopy(result, 0, mReadKey, 0, 16);
-            } else {
                 mWriteKey = new byte[16];
                 System.arraycopy(result, 0, mWriteKey, 0, 16);
+            } else {
+                mReadKey = new byte[16];
+                System.arraycopy(result, 0, mReadKey, 0, 16);
             }
             
         } catch (Exception ex) {
@@ -317,11 +317,11 @@ public class SSLSession
             mMacSize    = 16;
 
             mWriteCipher = Cipher.getInstance(mChosenCipher.getCipher(), mContext.getProvider());
-            key = new SecretKeySpec(mReadKey, mChosenCipher.getCipher());
+            key = new SecretKeySpec(mWriteKey, mChosenCipher.getCipher());
             mWriteCipher.init(Cipher.ENCRYPT_MODE, key);
 
             mReadCipher = Cipher.getInstance(mChosenCipher.getCipher(), mContext.getProvider());
-            key = new SecretKeySpec(mWriteKey, mChosenCipher.getCipher());
+            key = new SecretKeySpec(mReadKey, mChosenCipher.getCipher());
             mReadCipher.init(Cipher.DECRYPT_MODE, key);
 
         } catch (Exception ex) {
