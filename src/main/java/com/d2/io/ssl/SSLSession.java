@@ -160,8 +160,7 @@ public class SSLSession
     {
         try
         {
-            byte[] res = mReadCipher.update(input);
-            return(res);
+            return(mReadCipher.update(input));
         } catch (Exception ex) {
             throw(new SSLException(SSLException.DECIPHER_ERROR, ex));
         }
@@ -172,8 +171,7 @@ public class SSLSession
     {
         try
         {
-            byte[] res = mWriteCipher.update(input);
-            return(res);
+            return(mWriteCipher.update(input));
         } catch (Exception ex) {
             throw(new SSLException(SSLException.ENCIPHER_ERROR, ex));
         }
