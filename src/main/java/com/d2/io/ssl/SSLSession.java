@@ -222,13 +222,13 @@ public class SSLSession
         mReadDigest.update(mReadKey);
         mReadDigest.update(payload, mMacSize, payload.length - mMacSize);
         mReadDigest.update(p_getReadSequenceAsBytes());
-        byte[] compare = mReadDigest.digest();
+        byte[] expected = mReadDigest.digest();
 
-        byte[] old = new byte[mMacSize];
-        System.arraycopy(payload, 0, old, 0, mMacSize);
+        byte[] received = new byte[mMacSize];
+        System.arraycopy(payload, 0, received, 0, mMacSize);
     
 
-        if (!Arrays.equals(old, compare))
+        if (!Arrays.equals(received, expected))
             throw(new SSLException(SSLException.BAD_MAC));
 
         byte[] actual = new byte[payload.length - (mMacSize + padding)];
