@@ -122,7 +122,7 @@ public final class SSLSocket extends Socket
         if (ciphers.size() == 0)
             throw(new SSLException(SSLException.NO_CIPHER));
 
-        return((SSLCipher[])ciphers.toArray(new SSLCipher[0]));
+        return(ciphers.toArray(new SSLCipher[0]));
     }
 
     private static boolean p_containsCipher(SSLCipher[] ciphers, SSLCipher cipher)
