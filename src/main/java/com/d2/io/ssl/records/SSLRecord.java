@@ -46,22 +46,22 @@ public abstract class SSLRecord
     return mPadding;
   }
   
-  public static int absByte(byte b)
+  public static int unsignedByte(byte b)
   {
     return (b&0x80|b&0x7F);
   }
 
-  private int p_getAbsByte(int pIdx)
+  private int p_getUnsignedByte(int pIdx)
   {
     if (mPayLoad[pIdx]>0)
       return mPayLoad[pIdx];
     else
-      return absByte(mPayLoad[pIdx]);
+      return unsignedByte(mPayLoad[pIdx]);
   }
   
   public int readInt(int pIdx)
   {
-    return (p_getAbsByte(pIdx)<<8) | p_getAbsByte(pIdx+1);
+    return (p_getUnsignedByte(pIdx)<<8) | p_getUnsignedByte(pIdx+1);
   }
 
 
