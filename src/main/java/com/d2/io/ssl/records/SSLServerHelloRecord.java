@@ -120,17 +120,17 @@ public class SSLServerHelloRecord extends SSLRecord
       
       // Cipherlists length
       
-      int CipherCount = mCiphers.length*3;
+      int length = mCiphers.length*3;
       
-      out.write((CipherCount>>8)&0xFF);
-      out.write((CipherCount&0xFF));
+      out.write((length>>8)&0xFF);
+      out.write((length&0xFF));
       
       // ConnectionId Length
       
-      CipherCount = mConnectionId.length;
+      length = mConnectionId.length;
       
-      out.write((CipherCount>>8)&0xFF);
-      out.write((CipherCount&0xFF));
+      out.write((length>>8)&0xFF);
+      out.write((length&0xFF));
       
       // write the cert
       
