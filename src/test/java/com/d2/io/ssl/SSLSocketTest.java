@@ -77,7 +77,7 @@ public class SSLSocketTest {
         return new SSLSocket(new SSLContext(null, null), InetAddress.getLoopbackAddress(), port);
     }
 
-    /** Job 1: handshake, then 100 000 bytes (4 records at least) to the server and back. */
+    /** Handshake, then 100 000 bytes (4 records at least) to the server and back. */
     @Test
     public void handshakeAndDataBothWays() throws Exception {
         byte[] data = new byte[100000];
@@ -101,7 +101,7 @@ public class SSLSocketTest {
         }
     }
 
-    /** Job 2: the client refuses an untrusted cert, sends error BAD_CERTIFICATE (4 on the wire) and closes. */
+    /** The client refuses an untrusted cert, sends error BAD_CERTIFICATE (4 on the wire) and closes. */
     @Test
     public void untrustedCertificateRefused() throws Exception {
         try (ServerSocket ss = serverContext("rogue").createServerSocket(7441)) {
@@ -124,7 +124,7 @@ public class SSLSocketTest {
         }
     }
 
-    /** Job 3: a relay flips a byte of the client's first data record; the server's read fails on the MAC. */
+    /** A relay flips a byte of the client's first data record; the server's read fails on the MAC. */
     @Test
     public void alteredRecordRefused() throws Exception {
         try (ServerSocket ss = serverContext("srv").createServerSocket(7442);
