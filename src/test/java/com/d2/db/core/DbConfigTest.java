@@ -21,8 +21,8 @@ import java.util.logging.Logger;
 import org.junit.Test;
 
 /**
- * Job 5 (pool configs) and job 11 (the dialects' SQL text and the Oracle data source up to the
- * point it needs a server).
+ * Pool configs and the dialects' SQL text and the Oracle data source up to the
+ * point it needs a server.
  */
 public class DbConfigTest {
 
@@ -36,7 +36,7 @@ public class DbConfigTest {
         return sb.substring(0, sb.length() - 1);
     }
 
-    /** Job 5: OBFUSCATE-protected and ENCODE=1 passwords; the obfuscated config opens a working pool. */
+    /** OBFUSCATE-protected and ENCODE=1 passwords; the obfuscated config opens a working pool. */
     @Test
     public void protectedPasswords() throws Exception {
         DbConnConfigFile cfg = DbConnPoolTest.config("dbto", "127.0.0.1:3306",
@@ -116,7 +116,7 @@ public class DbConfigTest {
         return new PropsFile(p);
     }
 
-    /** Job 5: OracleConfigReader builds the alias and data source descriptors. */
+    /** OracleConfigReader builds the alias and data source descriptors. */
     @Test
     public void oracleConfigReader() {
         OracleConfigReader reader = new OracleConfigReader();
@@ -137,7 +137,7 @@ public class DbConfigTest {
         assertEquals(4000, ds.getBlockageTimeoutMsecs());
     }
 
-    /** Job 11: the data source generator validates, builds the Oracle data source and fails only at connect. */
+    /** The data source generator validates, builds the Oracle data source and fails only at connect. */
     @Test(timeout = 30000)
     public void oracleDataSourceGenerator() throws Exception {
         try {
@@ -163,7 +163,7 @@ public class DbConfigTest {
         }
     }
 
-    /** Job 11: the pool picks its dialect from JDBCURL, and each dialect builds its own SQL text. */
+    /** The pool picks its dialect from JDBCURL, and each dialect builds its own SQL text. */
     @Test
     public void dialects() throws Exception {
         assertTrue(new DbConnPoolImpl(DbConnPoolTest.config("dbtd", "127.0.0.1:3306", "JDBCURL", "jdbc:sqlserver:",

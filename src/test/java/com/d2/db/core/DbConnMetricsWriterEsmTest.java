@@ -17,7 +17,7 @@ public class DbConnMetricsWriterEsmTest {
     public void poolBlockageReachesEsm() throws Exception {
         EsmTestServer.start();
         EsmTestServer.enableClient();
-        String pid = "job5-" + System.nanoTime();
+        String pid = "blockage-" + System.nanoTime();
         ProcessId.set(pid);
         DbConnPool pool = new DbConnPoolImpl(DbConnPoolTest.config("dbtm", "127.0.0.1:3306", "BLOCKAGE_TIMEOUT_SECS", "1"), null);
         Connection c = pool.getConnBlock();

@@ -23,8 +23,8 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * The legacy pool on MariaDB: growth and limit, the health check (job 10), and crypto keys read
- * at start (job 6, on H2, since KEYS is reserved in MariaDB).
+ * The legacy pool on MariaDB: growth and limit, the health check, and crypto keys read
+ * at start (on H2, since KEYS is reserved in MariaDB).
  */
 public class DbConnPoolTest {
 
@@ -70,7 +70,7 @@ public class DbConnPoolTest {
     }
 
     /**
-     * Job 10: two hosts with the health check on; a fresh primary-mode failover file puts the secondary first.
+     * Two hosts with the health check on; a fresh primary-mode failover file puts the secondary first.
      * The check runs every 30 s in a private thread class, so the test runs it by reflection. The secondary is
      * down, so the first check's connection is in error; once the primary is active again, the next check
      * replaces it.
@@ -109,7 +109,7 @@ public class DbConnPoolTest {
         req.close();
     }
 
-    /** Job 6: KEYS rows read with the key login go into CryptoMap. */
+    /** KEYS rows read with the key login go into CryptoMap. */
     @Test
     public void cryptoKeys() throws Exception {
         String url = "jdbc:h2:mem:dbtkeys;DB_CLOSE_DELAY=-1";

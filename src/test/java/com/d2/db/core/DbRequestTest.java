@@ -27,7 +27,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 1-4 of the database library on MariaDB (alias dbt in db.props), and the rules they rest on.
+ * Requests, prepared and callable statements and LocalTransaction on MariaDB (alias dbt in db.props),
+ * and the rules they rest on.
  */
 public class DbRequestTest {
 
@@ -55,7 +56,7 @@ public class DbRequestTest {
         return qty;
     }
 
-    /** Job 1: query, update, commit and rollback through DbRequest; close puts the connection back. */
+    /** Query, update, commit and rollback through DbRequest; close puts the connection back. */
     @Test
     public void queryUpdateCommitRollback() throws Exception {
         DbRequest req = new DbRequest(sPool);
@@ -131,7 +132,7 @@ public class DbRequestTest {
         }
     }
 
-    /** Job 2: registered and ad hoc prepared statements, DBArgList, and a batch inside a transaction. */
+    /** Registered and ad hoc prepared statements, DBArgList, and a batch inside a transaction. */
     @Test
     public void preparedStatementsAndBatch() throws Exception {
         DbRequest req = sFactory.createRequest();
@@ -172,7 +173,7 @@ public class DbRequestTest {
         assertEquals(23, qty(23));
     }
 
-    /** Job 3: a stored procedure with IN and OUT arguments; close() hands the connection back. */
+    /** A stored procedure with IN and OUT arguments; close() hands the connection back. */
     @Test
     public void storedProcedure() throws Exception {
         DbRequest req = sFactory.createRequest();
@@ -187,7 +188,7 @@ public class DbRequestTest {
         assertNull(sPool.getSuppliedConnection());
     }
 
-    /** Job 4: one request per thread through LocalTransaction; commit and rollback seen in the table. */
+    /** One request per thread through LocalTransaction; commit and rollback seen in the table. */
     @Test
     public void localTransaction() throws Exception {
         LocalTransaction lt = new LocalTransaction(sFactory);
